@@ -1,0 +1,37 @@
+package ec.multiobjective;
+
+import ec.EvolutionState;
+import ec.Individual;
+import ec.simple.SimpleEvaluator;
+import ec.util.Parameter;
+
+/**
+ *
+ * This is a modified SimpleEvaluator that ranks the objectives of the population after evaluation.
+ */
+public class SumOfRanksEvaluator extends SimpleEvaluator {
+
+	@Override
+	public void setup(EvolutionState state, Parameter base) {
+		super.setup(state, base);
+	}
+
+	@Override
+	public void evaluatePopulation(EvolutionState state) {
+		super.evaluatePopulation(state);
+
+                // The first subpopulation whose fitness is not SumOfRanksFitness ends the whole
+                // loop, so later subpopulations are never ranked.
+                for (int s = 0; s < state.population.subpops.length; s++) {
+                    Individual[] inds = state.population.subpops[s].individuals;
+
+                    // no rank sorting needed
+                    if (!(inds[0].fitness instanceof SumOfRanksFitness)) return;
+
+                    // Runs after every individual has been evaluated, so the ranks are taken over
+                    // complete objective scores.
+                    SumOfRanksFitness.RankObjectives(inds);
+                }
+
+	}
+}
