@@ -35,10 +35,11 @@ public class Output
 	/** Prefix put before the names of log files added from now on (e.g. job.1.). */
 	public void setFilePrefix(String prefix) { filePrefix = prefix; }
 
-	/** Opens a log file, named with the file prefix, and returns its number. */
+	/** Opens a log file, named with the file prefix, in its folder made if missing; returns its number. */
 	public int addLog(File file, boolean appendOnRestart, boolean gzip) throws IOException
 	{
 		File named = new File(file.getAbsoluteFile().getParentFile(), filePrefix + file.getName());
+		named.getParentFile().mkdirs();
 		logs.add(new Log(new PrintWriter(new FileWriter(named), true), true));
 		return logs.size() - 1;
 	}

@@ -33,7 +33,7 @@ public class E11
   /**
    * This fixed index is read from the 128x128 spectra and is not taken from the array size.
    */
-  Point ImageMidPoint                      = new Point(65,65);
+  Point ImageMidPoint                      = new Point(64,64);
   //</editor-fold>  
 
   /////////////////////////////////////////////////////////////////////////////////////////////

@@ -30,10 +30,10 @@ public class E13 extends Experiment implements TextureGenProblemForm
 
     Point[] TargetSignificantCoefficients = null;   //The subset of coefficients that we compare, sorted in descending order
     /**
-     * Fixed index used as the brightness reference; every 128 by 128 matrix here is read at
-     * [65][65].
+     * Fixed index used as the brightness reference: the zero frequency, which the centred 128 by
+     * 128 spectra hold at [64][64].
      */
-    Point ImageMidPoint = new Point(65, 65);
+    Point ImageMidPoint = new Point(64, 64);
     /**
      * This will initialize the E13 instance with a reference image and a set number of coefficients for comparison
      */

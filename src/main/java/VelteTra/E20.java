@@ -42,7 +42,7 @@ public class E20 extends Experiment implements TextureGenProblemForm {
     Point[] TargetSignificantCoefficients = null; // Coordinates of target's
                                                   // significant coefficients
 
-    Point ImageMidPoint = new Point(65, 65);
+    Point ImageMidPoint = new Point(64, 64);
 
     /**
      * Setup this problem, computing the target image's significant

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.util.Arrays;
 import java.util.Random;
 
 import org.jtransforms.fft.DoubleFFT_2D;
@@ -74,7 +75,7 @@ public class ValbeTro_2Test {
 	void FlatImageReadsAsFlat() {
 		double[][] img = new double[128][128];
 		for (double[] column : img)
-			java.util.Arrays.fill(column, 0.299 * 37 + 0.587 * 201 + 0.114 * 90);
+			Arrays.fill(column, 0.299 * 37 + 0.587 * 201 + 0.114 * 90);
 		double[] ps = new double[65];
 		assertEquals(0.0, ValbeTro_2.f_PSD_Processing(img, ps, new double[128][128], new double[128][128]));
 		for (double v : ps)
