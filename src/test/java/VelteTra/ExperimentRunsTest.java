@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.imageio.ImageIO;
+import javax.swing.SwingUtilities;
 
 import org.jfree.chart.ChartPanel;
 import org.jfree.data.xy.XYSeriesCollection;
@@ -85,7 +86,7 @@ class ExperimentRunsTest
 	}
 
 	@Test
-	void statisticsWindowChartsEveryGenerationWhenShown()
+	void statisticsWindowChartsEveryGenerationWhenShown() throws Exception
 	{
 		LastRunStatistics.Run("params/E01.params", out, "generations=3", "pop.subpop.0.size=4",
 				"eval.problem.showgui=true", "stat.child.0.bestbig=false");
@@ -93,6 +94,9 @@ class ExperimentRunsTest
 		assertTrue(w.isVisible());
 		assertEquals(1, w.ChartStats.size());
 		ChartPanel panel = (ChartPanel) w.ItemPanel.getComponent(0);
+		SwingUtilities.invokeAndWait(w::validate);
+		// the chart shows whole inside the window
+		assertTrue(w.ItemPanel.getWidth() > panel.getWidth() && w.ItemPanel.getHeight() > panel.getHeight(), w.ItemPanel.getSize().toString());
 		XYSeriesCollection data = (XYSeriesCollection) panel.getChart().getXYPlot().getDataset();
 		assertEquals("Closest", data.getSeries(0).getKey());
 		assertEquals("Average", data.getSeries(1).getKey());
