@@ -10,6 +10,7 @@ import ec.breed.MultiBreedingPipeline;
 import ec.gp.GPSpecies;
 import ec.gp.breed.MutateERCPipeline;
 import ec.gp.koza.CrossoverPipeline;
+import ec.gp.koza.KozaFitness;
 import ec.simple.SimpleBreeder;
 import ec.simple.SimpleEvolutionState;
 import ec.ui.EvolutionStateBindable;
@@ -334,6 +335,7 @@ public class TextureWindow extends JFrame implements EvolutionStateBindable {
 		
 		for (int i = 0; i < state.population.subpops[0].individuals.length; ++i) {
 			TextureIndividual iv = new TextureIndividual();
+			iv.fitness = new KozaFitness();
 			state.population.subpops[0].individuals[i] = iv;
 			iv.Rendering = new BufferedImage(128, 128, BufferedImage.TYPE_INT_RGB);
 			for (int y = 0; y < iv.Rendering.getHeight(); ++y) {

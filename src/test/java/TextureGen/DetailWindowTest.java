@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import ec.gp.GPNode;
 import ec.gp.SimplifyableGPNode;
+import ec.gp.koza.KozaFitness;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -58,11 +59,17 @@ class DetailWindowTest
 	}
 
 	@Test
-	void demoStartsOpenTheirWindows()
+	void demoStartsOpenTheirWindows() throws Exception
 	{
 		TextureWindow.main(new String[0]);
 		assertTrue(TextureWindow.Instance().isVisible());
 		assertEquals(56, TextureWindow.Instance().ItemPanel.getComponentCount());
+		// rate the first texture "+" and press Continue: its fitness carries the rating
+		TextureWindowRatingComponent rating = (TextureWindowRatingComponent) TextureWindow.Instance().ItemPanel.getComponent(0);
+		SwingUtilities.invokeAndWait(() -> { rating.RatingSlider.setValue(4); TextureWindow.Instance().UserFinished(); });
+		KozaFitness f = (KozaFitness) rating.BoundIndividual.fitness;
+		assertEquals(4, f.hits);
+		assertEquals(0.25, f.standardizedFitness());
 		TextureWindowDetailWindow w = Window();
 		assertTrue(w.isVisible());
 		assertEquals(800, ((javax.swing.ImageIcon) w.ImageIcon.getIcon()).getIconWidth());
