@@ -14,13 +14,13 @@ public abstract class BreedingPipeline extends BreedingSource
 
 	public void setup(final EvolutionState state, final Parameter base)
 	{
-		tournamentSize = state.parameters.getInt(base.push("tournament-size"), null, tournamentSize);
-		sources = new BreedingSource[state.parameters.getInt(base.push("num-sources"), null, 0)];
+		tournamentSize = state.parameters.getIntWithDefault(base.push("tournament-size"), null, tournamentSize);
+		sources = new BreedingSource[state.parameters.getIntWithDefault(base.push("num-sources"), null, 0)];
 		for (int i = 0; i < sources.length; i++)
 		{
 			Parameter b = base.push("source").push("" + i);
 			sources[i] = (BreedingSource) state.parameters.getInstanceForParameter(b, null, BreedingSource.class);
-			sources[i].probability = state.parameters.getDouble(b.push("prob"), null, 1.0);
+			sources[i].probability = state.parameters.getDoubleWithDefault(b.push("prob"), null, 1.0);
 			sources[i].setup(state, b);
 		}
 		setupProbabilities(sources);

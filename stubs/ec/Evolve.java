@@ -60,7 +60,7 @@ public class Evolve
 		String v = parameters.getString(p, null);
 		if (v == null) return 1;
 		if (v.equalsIgnoreCase("auto")) return Runtime.getRuntime().availableProcessors();
-		int n = parameters.getInt(p, null, 1);
+		int n = parameters.getIntWithDefault(p, null, 1);
 		if (n < 1) output.fatal("Thread count must be at least 1, or auto.", p);
 		return n;
 	}
@@ -70,7 +70,7 @@ public class Evolve
 	{
 		String v = parameters.getString(p, null);
 		if (v == null || v.equalsIgnoreCase("time")) return (int) currentTime + offset;
-		return parameters.getInt(p, null, 0) + offset;
+		return parameters.getIntWithDefault(p, null, 0) + offset;
 	}
 
 	/** Draws from a new generator a while, so runs with near seeds part ways. */

@@ -10,7 +10,7 @@ public class Population
 
 	public void setup(final EvolutionState state, final Parameter base)
 	{
-		subpops = new Subpopulation[state.parameters.getInt(base.push("subpops"), null, 1)];
+		subpops = new Subpopulation[state.parameters.getIntWithDefault(base.push("subpops"), null, 1)];
 		for (int s = 0; s < subpops.length; s++)
 		{
 			subpops[s] = new Subpopulation();

@@ -10,7 +10,7 @@ public class Statistics
 
 	public void setup(final EvolutionState state, final Parameter base)
 	{
-		children = new Statistics[state.parameters.getInt(base.push("num-children"), null, 0)];
+		children = new Statistics[state.parameters.getIntWithDefault(base.push("num-children"), null, 0)];
 		for (int i = 0; i < children.length; i++)
 		{
 			Parameter b = base.push("child").push("" + i);

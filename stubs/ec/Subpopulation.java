@@ -13,7 +13,7 @@ public class Subpopulation
 	{
 		species = (Species) state.parameters.getInstanceForParameter(base.push("species"), null, Species.class);
 		species.setup(state, base.push("species"));
-		individuals = new Individual[state.parameters.getInt(base.push("size"), null, 1)];
+		individuals = new Individual[state.parameters.getIntWithDefault(base.push("size"), null, 1)];
 		for (int i = 0; i < individuals.length; i++)
 			individuals[i] = species.newIndividual(state, 0);
 	}

@@ -27,10 +27,10 @@ public class GPSpecies extends Species
 	{
 		super.setup(state, base);
 		indClass = state.parameters.getInstanceForParameter(base.push("ind"), null, GPIndividual.class).getClass();
-		numTrees = state.parameters.getInt(base.push("ind").push("numtrees"), null, numTrees);
-		minDepth = state.parameters.getInt(base.push("min-depth"), null, minDepth);
-		maxDepth = state.parameters.getInt(base.push("max-depth"), null, maxDepth);
-		int size = state.parameters.getInt(base.push("fs").push("size"), null, 0);
+		numTrees = state.parameters.getIntWithDefault(base.push("ind").push("numtrees"), null, numTrees);
+		minDepth = state.parameters.getIntWithDefault(base.push("min-depth"), null, minDepth);
+		maxDepth = state.parameters.getIntWithDefault(base.push("max-depth"), null, maxDepth);
+		int size = state.parameters.getIntWithDefault(base.push("fs").push("size"), null, 0);
 		for (int i = 0; i < size; i++)
 		{
 			GPNode n = (GPNode) state.parameters.getInstanceForParameter(base.push("fs").push("" + i), null, GPNode.class);

@@ -20,7 +20,7 @@ public abstract class MultiObjectiveFitness extends Fitness
 
 	public void setup(final EvolutionState state, final Parameter base)
 	{
-		int n = state.parameters.getInt(base.push("num-objectives"), null, 1);
+		int n = state.parameters.getIntWithDefault(base.push("num-objectives"), null, 1);
 		if (n < 1) state.output.fatal("The number of objectives must be at least 1.", base.push("num-objectives"));
 		objectives = new double[n];
 		maximize = new boolean[n];

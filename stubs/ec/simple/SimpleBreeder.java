@@ -20,9 +20,9 @@ public class SimpleBreeder extends Breeder
 
 	public void setup(final EvolutionState state, final Parameter base)
 	{
-		elite = new int[state.parameters.getInt(new Parameter("pop.subpops"), null, 1)];
+		elite = new int[state.parameters.getIntWithDefault(new Parameter("pop.subpops"), null, 1)];
 		for (int s = 0; s < elite.length; s++)
-			elite[s] = state.parameters.getInt(base.push("elite").push("" + s), null, 0);
+			elite[s] = state.parameters.getIntWithDefault(base.push("elite").push("" + s), null, 0);
 	}
 
 	public Population breedPopulation(final EvolutionState state)

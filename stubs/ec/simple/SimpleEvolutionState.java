@@ -16,7 +16,7 @@ public class SimpleEvolutionState extends EvolutionState
 {
 	public void run(int condition)
 	{
-		numGenerations = parameters.getInt(new Parameter("generations"), null, 1);
+		numGenerations = parameters.getIntWithDefault(new Parameter("generations"), null, 1);
 		statistics = (Statistics) parameters.getInstanceForParameter(new Parameter("stat"), null, Statistics.class);
 		statistics.setup(this, new Parameter("stat"));
 		evaluator = (Evaluator) parameters.getInstanceForParameter(new Parameter("eval"), null, Evaluator.class);

@@ -69,6 +69,7 @@ public class SaveImagesStatistics extends Statistics
 	@Override
 	public void finalStatistics(EvolutionState state, int result)
 	{
+		super.finalStatistics(state, result);
 		// Update rendered copy
 		SavePopulationRenderings(state);
 	}

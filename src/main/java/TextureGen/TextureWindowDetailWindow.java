@@ -140,14 +140,15 @@ public class TextureWindowDetailWindow extends javax.swing.JFrame implements Ind
 	{
 		setSize(1024,768);
 		setExtendedState(JFrame.MAXIMIZED_BOTH);
-		// Closing only hides the frame so the shared instance can be shown again with its controls
-		// intact.
+		// Closing only hides the shared frame so it can be shown again with its controls intact; a
+		// frame opened with single-window mode off is released.
 		setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 		addWindowListener(new WindowAdapter() 
 		{
 			@Override
 			public void windowClosing(WindowEvent windowEvent){
 			  windowEvent.getWindow().setVisible(false);
+			  if (!UseSingleWindow) windowEvent.getWindow().dispose();
 			}
 		});
 		// We need something to put them in.
@@ -364,8 +365,8 @@ public class TextureWindowDetailWindow extends javax.swing.JFrame implements Ind
 		BiggerSourceImage = prob.RenderImage(BoundState, BoundIndividual, 0, 0, ImageSize);
 		UpdateBoundImage();
 		
-		// Update the tree view; it already holds the bound individual.
-		TreeView.Refresh();
+		// Update the tree view, simplified again if asked, since the trees may have changed.
+		RebindTreeView();
 		
 		// Anything else needing the Individual?
 		PSDAnalytics.Refresh();
@@ -438,11 +439,11 @@ public class TextureWindowDetailWindow extends javax.swing.JFrame implements Ind
 			int b,g,r,rgb;
 			// Averages each 2x2 block into one pixel of the top-left quarter, e.g. reds of 10, 20,
 			// 30 and 41 sum to 101 and round to 25. Reads come from src, not out, so the quarter
-			// can overwrite out without disturbing later reads. Odd widths or heights would read
-			// one pixel past the edge.
-			for(int y = 0; y < out.getHeight(); y+=2)
+			// can overwrite out without disturbing later reads. An odd width or height leaves its
+			// last column or row out of the averages.
+			for(int y = 0; y + 1 < out.getHeight(); y+=2)
 			{
-				for(int x = 0; x < out.getWidth(); x+=2)
+				for(int x = 0; x + 1 < out.getWidth(); x+=2)
 				{
 					b=g=r=rgb=0;
 					for(int offy = 0; offy < 2; offy++)
@@ -550,6 +551,7 @@ public class TextureWindowDetailWindow extends javax.swing.JFrame implements Ind
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(this, "Image could not be saved:\n" + e.getMessage());
 				return;
 			}
 			
@@ -587,6 +589,7 @@ public class TextureWindowDetailWindow extends javax.swing.JFrame implements Ind
 		catch (FileNotFoundException e)
 		{
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, "Tree could not be saved:\n" + e.getMessage());
 			return;
 		}
 		
@@ -625,17 +628,16 @@ public class TextureWindowDetailWindow extends javax.swing.JFrame implements Ind
 			outFile=new File(outFile.toString()+".ind");
 		
 		// Create the file 
-		try
+		try (OutputStream outStream = new FileOutputStream(outFile))
 		{
-			OutputStream outStream = new FileOutputStream(outFile);
 			DataOutputStream dataOutput = new DataOutputStream(outStream);
 			BoundIndividual.writeIndividual(BoundState, dataOutput);
 			outStream.flush();
-			outStream.close();
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, "Tree could not be saved:\n" + e.getMessage());
 			return;
 		}
 		JOptionPane.showMessageDialog(this, "Tree saved.");
@@ -655,9 +657,8 @@ public class TextureWindowDetailWindow extends javax.swing.JFrame implements Ind
 		File inFile = fileChooser.getSelectedFile();
 		
 		// Read it! :D
-		try
+		try (InputStream inStream = new FileInputStream(inFile))
 		{
-			InputStream inStream = new FileInputStream(inFile);
 			DataInputStream dataInput = new DataInputStream(inStream);
 			// Reads into the bound individual in place, so a partial read may leave it half
 			// changed before the exception returns.

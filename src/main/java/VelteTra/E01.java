@@ -40,7 +40,7 @@ public class E01 extends Experiment implements TextureGenProblemForm {
         }
 
         // you may override the slope with a value right from the params file
-        PSDSlopeTarget = state.parameters.getDouble(base.push("PSDSlopeTarget"), null, PSDSlopeTarget);
+        PSDSlopeTarget = state.parameters.getDoubleWithDefault(base.push("PSDSlopeTarget"), null, PSDSlopeTarget);
 
         // The params value wins over the image-derived slope; with neither given, the target stays
         // 0.0.

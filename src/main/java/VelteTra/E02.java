@@ -44,10 +44,10 @@ public class E02 extends Experiment implements TextureGenProblemForm {
         }
 
         // you may override the slope and offset with values right from the params file
-        PSDSlopeTarget = state.parameters.getDouble(base.push("PSDTarget").push("Slope"), null, PSDSlopeTarget);
+        PSDSlopeTarget = state.parameters.getDoubleWithDefault(base.push("PSDTarget").push("Slope"), null, PSDSlopeTarget);
         // Each params value overrides its image-derived value independently; without either source
         // it stays 0.0.
-        PSDOffsetTarget = state.parameters.getDouble(base.push("PSDTarget").push("Offset"), null, PSDOffsetTarget);
+        PSDOffsetTarget = state.parameters.getDoubleWithDefault(base.push("PSDTarget").push("Offset"), null, PSDOffsetTarget);
 
         state.output.systemMessage("Problem " + getClass() + " initialized.");
 

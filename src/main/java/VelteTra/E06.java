@@ -48,7 +48,7 @@ public class E06 extends Experiment implements TextureGenProblemForm {
         }
 
         // read parm, default of 1
-        CoefficientCount = state.parameters.getInt(base.push(P_COEF_COUNT), null, 1);
+        CoefficientCount = state.parameters.getIntWithDefault(base.push(P_COEF_COUNT), null, 1);
 
         // Fills the target power and phase together; only power chooses the significant positions,
         // and phase is read only for matches.

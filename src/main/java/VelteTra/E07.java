@@ -43,7 +43,7 @@ public class E07 extends Experiment implements TextureGenProblemForm {
         }
 
         // Read param, default of 1
-        CoefficientCount = state.parameters.getInt(base.push(P_COEF_COUNT), null, 1);
+        CoefficientCount = state.parameters.getIntWithDefault(base.push(P_COEF_COUNT), null, 1);
 
         // precompute signature for faster eval
         ValbeTro_2.f_PSD_Processing_FTOnly(TargetImage_Gray, FourierPowerCoefficientTarget);

@@ -41,7 +41,7 @@ public class E08
       state.output.fatal("Problem " + this.getClass() + " requires a target image.");
 		
     // Defaults to 1 when "m" is absent, which compares a single point.
-    CoefficientCount    = state.parameters.getInt(base.push(P_COEF_COUNT),null,1);
+    CoefficientCount    = state.parameters.getIntWithDefault(base.push(P_COEF_COUNT),null,1);
     ValbeTro_2.f_PSD_Processing_FTOnly(TargetImage_Gray, FourierPowerCoefficientTarget);
     // The points are picked once from the target spectrum and are reused for every candidate, so
     // the candidate's own strongest points play no part.

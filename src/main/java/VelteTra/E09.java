@@ -41,7 +41,7 @@ public class E09
     if (TargetImage == null)
       state.output.fatal("Problem " + this.getClass() + " requires a target image.");
 		
-    CoefficientCount       = state.parameters.getInt(base.push(P_COEF_COUNT),null,1);
+    CoefficientCount       = state.parameters.getIntWithDefault(base.push(P_COEF_COUNT),null,1);
     // Power and phase are filled into separate 128x128 arrays, and both are indexed with the same
     // points.
     ValbeTro_2.f_ImageFFTPowerPhase(TargetImage_Gray, FourierPowerCoefficientTarget, FourierPhaseCoefficientTarget);

@@ -45,7 +45,7 @@ public class E11
     if (TargetImage == null)
       state.output.fatal("Problem " + this.getClass() + " requires a target image.");
 		
-    CoefficientCount       = state.parameters.getInt(base.push(P_COEF_COUNT),null,1);
+    CoefficientCount       = state.parameters.getIntWithDefault(base.push(P_COEF_COUNT),null,1);
     ValbeTro_2.f_ImageFFTPowerPhase(TargetImage_Gray, FourierPowerCoefficientTarget, FourierPhaseCoefficientTarget);
     // one extra point, as the first (strongest) point is skipped by the mismatch helpers
     TargetSignificantCoefficients = MatrixComparator.GetSortedPoints(FourierPowerCoefficientTarget, CoefficientCount + 1, true);

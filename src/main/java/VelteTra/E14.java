@@ -46,10 +46,10 @@ public class E14 extends Experiment implements TextureGenProblemForm
             state.output.fatal("Problem " + this.getClass() + " requires a target image.");
 
         //Get the number of coefficients that we use to compare the images
-        CoefficientCount = state.parameters.getInt(base.push(P_COEF_COUNT), null, 1);
+        CoefficientCount = state.parameters.getIntWithDefault(base.push(P_COEF_COUNT), null, 1);
 
         //Get the quantization threshold
-        QuantizationThreshold = state.parameters.getDouble(base.push(QUANT_THRESH), null, 0);
+        QuantizationThreshold = state.parameters.getDoubleWithDefault(base.push(QUANT_THRESH), null, 0);
 
         //Quantize the target image
         MonochromeQuantize(TargetImage_Gray, QuantizationThreshold);

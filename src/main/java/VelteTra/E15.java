@@ -41,7 +41,7 @@ public class E15 extends Experiment implements TextureGenProblemForm
             state.output.fatal("Problem " + this.getClass() + " requires a target image.");
 
         //Get the number of coefficients that we use to compare the images
-        CoefficientCount = state.parameters.getInt(base.push(P_COEF_COUNT), null, 1);
+        CoefficientCount = state.parameters.getIntWithDefault(base.push(P_COEF_COUNT), null, 1);
 
         //Compute the Fourier Coefficients of the target image
         ValbeTro_2.f_ImageFFTPowerPhase(TargetImage_Gray, FourierPowerCoefficientTarget, FourierPhaseCoefficientTarget);

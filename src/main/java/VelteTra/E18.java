@@ -56,7 +56,7 @@ public class E18 extends Experiment implements TextureGenProblemForm {
                     + " requires a target image.");
 
         // Scan parameters for number of coefficients to compare
-        CoefficientCount = state.parameters.getInt(base.push(P_COEF_COUNT),
+        CoefficientCount = state.parameters.getIntWithDefault(base.push(P_COEF_COUNT),
                 null, 1);
 
         // Knowing our comparison coefficient count we can calculate target

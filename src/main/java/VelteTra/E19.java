@@ -60,11 +60,11 @@ public class E19 extends Experiment implements TextureGenProblemForm {
                     + " requires a target image.");
 
         // Scan parameters for number of coefficients to compare
-        CoefficientCount = state.parameters.getInt(base.push(P_COEF_COUNT),
+        CoefficientCount = state.parameters.getIntWithDefault(base.push(P_COEF_COUNT),
                 null, 1);
         // The threshold must be on the same scale as the grayscale pixel values, since both the
         // target and every rendering are cut at it.
-        QuantizationThreshold = state.parameters.getDouble(base.push(
+        QuantizationThreshold = state.parameters.getDoubleWithDefault(base.push(
                 QUANT_THRESH), null, 0);
         
         // The target is quantized in place before its FFT, so the stored coefficients describe the

@@ -59,7 +59,7 @@ public class E20 extends Experiment implements TextureGenProblemForm {
                     + " requires a target image.");
 
         // Scan parameters for number of coefficients to compare
-        CoefficientCount = state.parameters.getInt(base.push(P_COEF_COUNT),
+        CoefficientCount = state.parameters.getIntWithDefault(base.push(P_COEF_COUNT),
                 null, 1);
 
         // Knowing our comparison coefficient count we can calculate target
@@ -109,10 +109,10 @@ public class E20 extends Experiment implements TextureGenProblemForm {
         double[][] imgFT_o = new double[128][128];
         ValbeTro_2.f_ImageFFTPowerPhase(img, imgFT_a, imgFT_o);
 
-        // Only CoefficientCount candidate points are taken, and index 0 is skipped in the
-        // comparison, so CoefficientCount - 1 candidate positions get marked.
+        // One extra candidate point is taken, as for the target, because index 0 is skipped in
+        // the comparison, so CoefficientCount candidate positions get marked.
         Point[] sigs = MatrixComparator.GetSortedPoints(imgFT_a,
-                CoefficientCount, true);
+                CoefficientCount + 1, true);
         
         
         // Compare the individual's coefficients to the target coefficients

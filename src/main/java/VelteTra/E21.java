@@ -72,7 +72,7 @@ public class E21 extends Experiment implements TextureGenProblemForm {
                     + " requires a target image.");
 
         // Scan parameters for number of coefficients to compare
-        CoefficientCount = state.parameters.getInt(base.push(P_COEF_COUNT),
+        CoefficientCount = state.parameters.getIntWithDefault(base.push(P_COEF_COUNT),
                 null, 1);
         
         // Knowing our image size and comparison coefficient count we can

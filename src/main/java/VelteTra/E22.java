@@ -67,7 +67,7 @@ public class E22 extends Experiment implements TextureGenProblemForm
 
         
         // Use target image to set up problem.
-        CoefficientCount = state.parameters.getInt(base.push(P_COEF_COUNT), null, 1);
+        CoefficientCount = state.parameters.getIntWithDefault(base.push(P_COEF_COUNT), null, 1);
         
 
 

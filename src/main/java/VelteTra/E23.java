@@ -69,7 +69,7 @@ public class E23 extends Experiment implements TextureGenProblemForm
 
         
         // Use target image to set up problem.
-        CoefficientCount = state.parameters.getInt(base.push(P_COEF_COUNT), null, 1);
+        CoefficientCount = state.parameters.getIntWithDefault(base.push(P_COEF_COUNT), null, 1);
         
 
         //get target image and other channels

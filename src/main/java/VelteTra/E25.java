@@ -43,7 +43,7 @@ public class E25 extends Experiment implements TextureGenProblemForm {
 
 		// Number of strongest target power coefficients compared; defaults to 1 when the parameter
 		// is absent.
-		CoefficientCount = state.parameters.getInt(base.push(P_COEF_COUNT), null, 1);
+		CoefficientCount = state.parameters.getIntWithDefault(base.push(P_COEF_COUNT), null, 1);
 
 		// Target ColourScheme Image
 		if (state.parameters.exists(base.push("target").push(P_TARGET_CHISTQ), null)) {

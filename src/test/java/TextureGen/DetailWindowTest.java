@@ -97,6 +97,10 @@ class DetailWindowTest
 		assertEquals(0x690000, multi.getRGB(3, 0) & 0xFFFFFF);
 		assertEquals(0x001700, multi.getRGB(1, 2) & 0xFFFFFF);
 		assertEquals(0x00000D, multi.getRGB(3, 2) & 0xFFFFFF);
+		// an odd size leaves its last row and column out of the averages
+		BufferedImage odd = new BufferedImage(5, 5, BufferedImage.TYPE_INT_RGB);
+		odd.getGraphics().drawImage(src, 0, 0, null);
+		assertEquals(0x69170D, w.FilterImage(odd).getRGB(1, 0) & 0xFFFFFF);
 		SwingUtilities.invokeAndWait(() -> w.rbImageFilter_Norm.setSelected(true));
 		AssertSamePicture(src, w.FilterImage(src));
 	}

@@ -16,6 +16,7 @@ import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 import javax.swing.SwingUtilities;
@@ -55,6 +56,35 @@ class ExperimentRunsTest
 					assertEquals(f.fitness() < b.fitness.fitness(), f.betterThan(b.fitness), name);
 			}
 		}
+	}
+
+	@Test
+	void paramsLeftOutOrSetBelowTheImageValueKeepTheirMeaning() throws Exception
+	{
+		// a slope set below the target's own overrides it as given
+		EvolutionState state = LastRunStatistics.Run("params/E01.params", out, "generations=1", "pop.subpop.0.size=2",
+				"stat.child.0.bestbig=false", "eval.problem.PSDSlopeTarget=-9");
+		assertEquals(-9, ((E01) state.evaluator.p_problem).PSDSlopeTarget);
+		// without m one coefficient is compared
+		Path params = out.resolve("E05.params");
+		Files.writeString(params, "parent.0 = " + out.relativize(Path.of("params/experiment.params").toAbsolutePath())
+				+ "\neval.problem = VelteTra.E05\npop.subpop.0.species.fitness.num-objectives = 1\n");
+		state = LastRunStatistics.Run(params.toString(), out, "generations=1", "pop.subpop.0.size=2", "stat.child.0.bestbig=false");
+		assertEquals(1, ((E05) state.evaluator.p_problem).TargetSignificantCoefficients.length);
+	}
+
+	@Test
+	void aTextureScoredAgainstItsOwnPictureMissesNoTargetPoint() throws Exception
+	{
+		String[] run = { "seed.0=7", "generations=1", "pop.subpop.0.size=2", "stat.child.0.bestbig=false" };
+		LastRunStatistics.Run("params/E20.params", out, run);
+		Path own = Files.copy(out.resolve("job0-gen0-pop0-ind0.png"), out.resolve("own.png"));
+		String[] again = Arrays.copyOf(run, run.length + 1);
+		again[run.length] = "eval.problem.target=" + own;
+		EvolutionState state = LastRunStatistics.Run("params/E20.params", out, again);
+		SumOfRanksFitness f = (SumOfRanksFitness) state.population.subpops[0].individuals[0].fitness;
+		assertEquals(0, f.raws[1]);
+		assertEquals(0, f.raws[2]);
 	}
 
 	@Test

@@ -20,13 +20,13 @@ public class SumOfRanksEvaluator extends SimpleEvaluator {
 	public void evaluatePopulation(EvolutionState state) {
 		super.evaluatePopulation(state);
 
-                // The first subpopulation whose fitness is not SumOfRanksFitness ends the whole
-                // loop, so later subpopulations are never ranked.
+                // A subpopulation whose fitness is not SumOfRanksFitness is skipped; later ones are
+                // still ranked.
                 for (int s = 0; s < state.population.subpops.length; s++) {
                     Individual[] inds = state.population.subpops[s].individuals;
 
                     // no rank sorting needed
-                    if (!(inds[0].fitness instanceof SumOfRanksFitness)) return;
+                    if (!(inds[0].fitness instanceof SumOfRanksFitness)) continue;
 
                     // Runs after every individual has been evaluated, so the ranks are taken over
                     // complete objective scores.

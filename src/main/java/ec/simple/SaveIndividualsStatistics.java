@@ -67,6 +67,7 @@ public class SaveIndividualsStatistics extends Statistics
     
     @Override
     public void finalStatistics(final EvolutionState state, int result) {
+        super.finalStatistics(state, result);
 	// Runs whatever the modulus is, so the final population is always saved.
 	SaveIndividuals(state);
     }
@@ -110,12 +111,15 @@ public class SaveIndividualsStatistics extends Statistics
                     dataOutput = new DataOutputStream(outStream);
                     ind.writeIndividual(state, dataOutput);
                     outStream.flush();
-                    outStream.close();        
                 } 
                 catch(IOException e) 
                 {
                     // A failed write is only printed, and saving goes on with the next individual.
                     e.printStackTrace();
+                }
+                finally
+                {
+                    try { if (outStream != null) outStream.close(); } catch(IOException e) { e.printStackTrace(); }
                 }
             }
             
@@ -130,11 +134,14 @@ public class SaveIndividualsStatistics extends Statistics
                 dataOutput = new DataOutputStream(outStream);
                 best.writeIndividual(state, dataOutput);
                 outStream.flush();
-                outStream.close();        
             }
             catch(IOException e) 
             {
                     e.printStackTrace();
+            }
+            finally
+            {
+                try { if (outStream != null) outStream.close(); } catch(IOException e) { e.printStackTrace(); }
             }
         }
     }
