@@ -70,21 +70,8 @@ public class ParameterDatabase
 		return defaultValue;
 	}
 
-	/** An int of at least minValue; minValue - 1 when the key is absent or below it. */
-	public int getInt(Parameter p, Parameter d, int minValue)
-	{
-		return (int) getDouble(p, d, minValue);
-	}
-
 	/** An int; the third argument is the default when the key is absent. */
 	public int getIntWithDefault(Parameter p, Parameter d, int defaultValue) { return (int) getDoubleWithDefault(p, d, defaultValue); }
-
-	/** A number of at least minValue; minValue - 1 when the key is absent or below it. */
-	public double getDouble(Parameter p, Parameter d, double minValue)
-	{
-		double v = getDoubleWithDefault(p, d, minValue - 1);
-		return v < minValue ? minValue - 1 : v;
-	}
 
 	/** A number; the third argument is the default when the key is absent. */
 	public double getDoubleWithDefault(Parameter p, Parameter d, double defaultValue)
