@@ -9,7 +9,7 @@ import java.awt.Window;
  * Problem form where fitness is computed automatically; the texture window only shows progress
  * when showgui is set.
  */
-public abstract class EAS_AutoFit extends TextureGen_2 implements
+public abstract class EAS_AutoFit extends TextureGenProblem implements
 		TextureGenProblemForm {
 	public static boolean ShowGUI = false;
 	public static boolean WaitAtEnd = false;

@@ -6,7 +6,7 @@ import ec.EvolutionState;
  * Problem form where the user rates textures, so each generation blocks in WaitForUser until the
  * user responds.
  */
-public class EAS_UserFit extends TextureGen_2 implements TextureGenProblemForm {
+public class EAS_UserFit extends TextureGenProblem implements TextureGenProblemForm {
 	public boolean userCanEvaluate(EvolutionState state) {
 		return true;
 	}

@@ -663,7 +663,7 @@ public class TextureWindowDetailWindow extends javax.swing.JFrame implements Ind
 			// Reads into the bound individual in place, so a partial read may leave it half
 			// changed before the exception returns.
 			BoundIndividual.readIndividual(BoundState, dataInput);
-			BoundIndividual.Rendering = ((TextureGenProblemForm)BoundState.evaluator.p_problem).RenderImage(BoundState, BoundIndividual, 0, 0, TextureGen_2.Default_Image_Size);
+			BoundIndividual.Rendering = ((TextureGenProblemForm)BoundState.evaluator.p_problem).RenderImage(BoundState, BoundIndividual, 0, 0, TextureGenProblem.Default_Image_Size);
 		}
 		catch (IOException e)
 		{

@@ -8,7 +8,7 @@ import ec.util.Parameter;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
 
-public abstract class TextureGen_2 extends GPProblem implements TextureGenProblemForm {
+public abstract class TextureGenProblem extends GPProblem implements TextureGenProblemForm {
 
 	protected static int Default_Image_Size = 128;
 
@@ -170,7 +170,7 @@ public abstract class TextureGen_2 extends GPProblem implements TextureGenProble
 	// Need to override the clone method so that it deep copies the current position
 	public Object clone()
 	{
-		TextureGen_2 o = (TextureGen_2) super.clone();
+		TextureGenProblem o = (TextureGenProblem) super.clone();
 
 		o.Current_Pos = Arrays.copyOf(Current_Pos, Current_Pos.length);
 
