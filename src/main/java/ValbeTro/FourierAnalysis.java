@@ -6,7 +6,7 @@ import org.jtransforms.fft.DoubleFFT_2D;
  * Fourier analysis of greyscale images held as double[width][height], indexed [x][y]: the centred
  * power and phase, and the radially averaged power spectrum with the slope of its log-log line.
  */
-public class ValbeTro_2 {
+public class FourierAnalysis {
 
 	/**
 	 * Fills power (re^2+im^2) and phase (atan2(im, re)) of the image's 2-D Fourier transform, taken

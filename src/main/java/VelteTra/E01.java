@@ -1,7 +1,7 @@
 package VelteTra;
 
+import ValbeTro.FourierAnalysis;
 import ValbeTro.PSDExtensions;
-import ValbeTro.ValbeTro_2;
 
 import TextureGen.TextureGenProblemForm;
 import TextureGen.TextureIndividual;
@@ -35,7 +35,7 @@ public class E01 extends Experiment implements TextureGenProblemForm {
         if (TargetImage != null) {
 
             // calculate desired PSD slope
-            PSDSlopeTarget = ValbeTro_2.f_PSD_Slope(TargetImage_Gray);
+            PSDSlopeTarget = FourierAnalysis.f_PSD_Slope(TargetImage_Gray);
 
         }
 
@@ -70,7 +70,7 @@ public class E01 extends Experiment implements TextureGenProblemForm {
             PSDExtensions.ImageToArrayStrategyDefault = PSDExtensions.ImageToArrayStrategy.Channel_R;
         }
         double[][] img = PSDExtensions.ImageToDouble2D(texind.Rendering, null);
-        double psSlope = ValbeTro_2.f_PSD_Slope(img);
+        double psSlope = FourierAnalysis.f_PSD_Slope(img);
 
         // *** Save Raw Fitness
         // the raw value is the slope itself; the objective is abs(slope - target),

@@ -1,7 +1,7 @@
 package VelteTra;
 
+import ValbeTro.FourierAnalysis;
 import ValbeTro.PSDExtensions;
-import ValbeTro.ValbeTro_2;
 
 import TextureGen.TextureGenProblemForm;
 import TextureGen.TextureIndividual;
@@ -35,7 +35,7 @@ public class E02 extends Experiment implements TextureGenProblemForm {
         if (TargetImage != null) {
 
             // calculate desired PSD slope and offset
-            double[] regression = ValbeTro_2.f_PSD_LinearRegression(TargetImage_Gray);
+            double[] regression = FourierAnalysis.f_PSD_LinearRegression(TargetImage_Gray);
             // Index 0 of the regression result is the slope and index 1 is the offset, matching
             // raws[0] and raws[1] below.
             PSDSlopeTarget = regression[0];
@@ -75,7 +75,7 @@ public class E02 extends Experiment implements TextureGenProblemForm {
             PSDExtensions.ImageToArrayStrategyDefault = PSDExtensions.ImageToArrayStrategy.Channel_R;
         }
         double[][] img = PSDExtensions.ImageToDouble2D(texind.Rendering, null);
-        double[] regression = ValbeTro_2.f_PSD_LinearRegression(img);
+        double[] regression = FourierAnalysis.f_PSD_LinearRegression(img);
 
         // *** Save Raw Fitness
         // see Also: E01

@@ -1,7 +1,7 @@
 package VelteTra;
 
+import ValbeTro.FourierAnalysis;
 import ValbeTro.PSDExtensions;
-import ValbeTro.ValbeTro_2;
 
 import TextureGen.TextureGenProblemForm;
 import TextureGen.TextureIndividual;
@@ -32,7 +32,7 @@ public class E03 extends Experiment implements TextureGenProblemForm {
 
         // read target image
         if (TargetImage != null) {
-            ValbeTro_2.f_PSD_Processing_PSOnly(TargetImage_Gray, RadialAverageSpectraTarget);
+            FourierAnalysis.f_PSD_Processing_PSOnly(TargetImage_Gray, RadialAverageSpectraTarget);
         } else {
             // Without a target image there is nothing to compare against, so the run stops here.
             state.output.fatal("Problem " + getClass() + " requires a target image.");
@@ -65,7 +65,7 @@ public class E03 extends Experiment implements TextureGenProblemForm {
         double[][] img = PSDExtensions.ImageToDouble2D(texind.Rendering, null);
         // Must match the 65-bin target so the loop indexes both arrays alike.
         double[] imgPS = new double[65];
-        ValbeTro_2.f_PSD_Processing_PSOnly(img, imgPS);
+        FourierAnalysis.f_PSD_Processing_PSOnly(img, imgPS);
 
         // *** calculate/save raw fitness
         // compute squared error sum

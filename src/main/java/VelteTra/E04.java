@@ -1,7 +1,7 @@
 package VelteTra;
 
+import ValbeTro.FourierAnalysis;
 import ValbeTro.PSDExtensions;
-import ValbeTro.ValbeTro_2;
 
 import TextureGen.TextureGenProblemForm;
 import TextureGen.TextureIndividual;
@@ -33,7 +33,7 @@ public class E04 extends Experiment implements TextureGenProblemForm {
         if (TargetImage != null) {
             // Fills a fixed 128x128 target; evaluation assumes candidate spectra have the same
             // shape.
-            ValbeTro_2.f_PSD_Processing_FTOnly(TargetImage_Gray, FourierAmplitudeCoefficientTarget);
+            FourierAnalysis.f_PSD_Processing_FTOnly(TargetImage_Gray, FourierAmplitudeCoefficientTarget);
         } else {
             state.output.fatal("Problem " + getClass() + " requires a target image.");
         }
@@ -65,7 +65,7 @@ public class E04 extends Experiment implements TextureGenProblemForm {
         double[][] img = PSDExtensions.ImageToDouble2D(texind.Rendering, null);
         // Hardcoded to 128x128, matching the target and the loop bounds below.
         double[][] imgFT = new double[128][128];
-        ValbeTro_2.f_PSD_Processing_FTOnly(img, imgFT);
+        FourierAnalysis.f_PSD_Processing_FTOnly(img, imgFT);
 
         // *** calculate/save raw fitness
         // compute squared error sum

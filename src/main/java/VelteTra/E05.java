@@ -1,8 +1,8 @@
 package VelteTra;
 
+import ValbeTro.FourierAnalysis;
 import ValbeTro.MatrixComparator;
 import ValbeTro.PSDExtensions;
-import ValbeTro.ValbeTro_2;
 
 import TextureGen.TextureGenProblemForm;
 import TextureGen.TextureIndividual;
@@ -48,7 +48,7 @@ public class E05 extends Experiment implements TextureGenProblemForm {
         CoefficientCount = state.parameters.getIntWithDefault(base.push(P_COEF_COUNT), null, 1);
 
         // precompute signature for faster eval
-        ValbeTro_2.f_PSD_Processing_FTOnly(TargetImage_Gray, FourierPowerCoefficientTarget);
+        FourierAnalysis.f_PSD_Processing_FTOnly(TargetImage_Gray, FourierPowerCoefficientTarget);
         // Computed once in setup so that each evaluation only sorts the candidate's coefficients.
         TargetSignificantCoefficients = MatrixComparator.GetSortedPoints(FourierPowerCoefficientTarget, CoefficientCount, true);
 
@@ -78,7 +78,7 @@ public class E05 extends Experiment implements TextureGenProblemForm {
         double[][] img = PSDExtensions.ImageToDouble2D(texind.Rendering, null);
         double[][] imgFT_a = new double[128][128];
         // Must share the target's 128x128 shape, or CoefficientMismatch indexes out of range.
-        ValbeTro_2.f_PSD_Processing_FTOnly(img, imgFT_a);
+        FourierAnalysis.f_PSD_Processing_FTOnly(img, imgFT_a);
 
         // get sorted significant points
         Point[] sigs = MatrixComparator.GetSortedPoints(imgFT_a, CoefficientCount, true);

@@ -1,8 +1,8 @@
 package VelteTra;
 
+import ValbeTro.FourierAnalysis;
 import ValbeTro.MatrixComparator;
 import ValbeTro.PSDExtensions;
-import ValbeTro.ValbeTro_2;
 
 import TextureGen.TextureGenProblemForm;
 import TextureGen.TextureIndividual;
@@ -52,7 +52,7 @@ public class E06 extends Experiment implements TextureGenProblemForm {
 
         // Fills the target power and phase together; only power chooses the significant positions,
         // and phase is read only for matches.
-        ValbeTro_2.f_ImageFFTPowerPhase(TargetImage_Gray, FourierPowerCoefficientTarget, FourierPhaseCoefficientTarget);
+        FourierAnalysis.f_ImageFFTPowerPhase(TargetImage_Gray, FourierPowerCoefficientTarget, FourierPhaseCoefficientTarget);
         // Ranked by power in setup, so evaluate only sorts the candidate.
         TargetSignificantCoefficients = MatrixComparator.GetSortedPoints(FourierPowerCoefficientTarget, CoefficientCount, true);
 
@@ -83,7 +83,7 @@ public class E06 extends Experiment implements TextureGenProblemForm {
         double[][] imgFT_a = new double[128][128];
         double[][] imgFT_o = new double[128][128];
         // The candidate phase array must line up index for index with the target phase array.
-        ValbeTro_2.f_ImageFFTPowerPhase(img, imgFT_a, imgFT_o);
+        FourierAnalysis.f_ImageFFTPowerPhase(img, imgFT_a, imgFT_o);
 
         // get sorted significant points
         Point[] sigs = MatrixComparator.GetSortedPoints(imgFT_a, CoefficientCount, true);

@@ -1,8 +1,8 @@
 package VelteTra;
 
+import ValbeTro.FourierAnalysis;
 import ValbeTro.MatrixComparator;
 import ValbeTro.PSDExtensions;
-import ValbeTro.ValbeTro_2;
 
 import TextureGen.TextureGenProblemForm;
 import TextureGen.TextureIndividual;
@@ -46,7 +46,7 @@ public class E07 extends Experiment implements TextureGenProblemForm {
         CoefficientCount = state.parameters.getIntWithDefault(base.push(P_COEF_COUNT), null, 1);
 
         // precompute signature for faster eval
-        ValbeTro_2.f_PSD_Processing_FTOnly(TargetImage_Gray, FourierPowerCoefficientTarget);
+        FourierAnalysis.f_PSD_Processing_FTOnly(TargetImage_Gray, FourierPowerCoefficientTarget);
         // Holds the top m target positions in rank order; index i is the target rank of that
         // position.
         TargetSignificantCoefficients = MatrixComparator.GetSortedPoints(FourierPowerCoefficientTarget, CoefficientCount, true);
@@ -76,7 +76,7 @@ public class E07 extends Experiment implements TextureGenProblemForm {
         }
         double[][] img = PSDExtensions.ImageToDouble2D(texind.Rendering, null);
         double[][] imgFT = new double[128][128];
-        ValbeTro_2.f_PSD_Processing_FTOnly(img, imgFT);
+        FourierAnalysis.f_PSD_Processing_FTOnly(img, imgFT);
 
         // get all points, sorted by significance
         Point[] sigs = MatrixComparator.GetSortedPoints(imgFT, (int) Math.pow(128, 2), true);

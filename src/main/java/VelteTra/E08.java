@@ -1,8 +1,8 @@
 package VelteTra;
 
+import ValbeTro.FourierAnalysis;
 import ValbeTro.MatrixComparator;
 import ValbeTro.PSDExtensions;
-import ValbeTro.ValbeTro_2;
 
 import TextureGen.TextureGenProblemForm;
 import TextureGen.TextureIndividual;
@@ -42,7 +42,7 @@ public class E08
 		
     // Defaults to 1 when "m" is absent, which compares a single point.
     CoefficientCount    = state.parameters.getIntWithDefault(base.push(P_COEF_COUNT),null,1);
-    ValbeTro_2.f_PSD_Processing_FTOnly(TargetImage_Gray, FourierPowerCoefficientTarget);
+    FourierAnalysis.f_PSD_Processing_FTOnly(TargetImage_Gray, FourierPowerCoefficientTarget);
     // The points are picked once from the target spectrum and are reused for every candidate, so
     // the candidate's own strongest points play no part.
     TargetSignificantCoefficients = MatrixComparator.GetSortedPoints(FourierPowerCoefficientTarget, CoefficientCount, true);
@@ -75,7 +75,7 @@ public class E08
       double[][] img = PSDExtensions.ImageToDouble2D(texind.Rendering, null);
       // Size must match the 128x128 target arrays, as the sampled points index both.
       double[][] imgFT = new double[128][128];    
-      ValbeTro_2.f_PSD_Processing_FTOnly(img, imgFT);
+      FourierAnalysis.f_PSD_Processing_FTOnly(img, imgFT);
       
       // Only the target points and power arrays are read; the other arguments are ignored and may
       // be null.

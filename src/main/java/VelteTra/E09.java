@@ -1,8 +1,8 @@
 package VelteTra;
 
+import ValbeTro.FourierAnalysis;
 import ValbeTro.MatrixComparator;
 import ValbeTro.PSDExtensions;
-import ValbeTro.ValbeTro_2;
 
 import TextureGen.TextureGenProblemForm;
 import TextureGen.TextureIndividual;
@@ -44,7 +44,7 @@ public class E09
     CoefficientCount       = state.parameters.getIntWithDefault(base.push(P_COEF_COUNT),null,1);
     // Power and phase are filled into separate 128x128 arrays, and both are indexed with the same
     // points.
-    ValbeTro_2.f_ImageFFTPowerPhase(TargetImage_Gray, FourierPowerCoefficientTarget, FourierPhaseCoefficientTarget);
+    FourierAnalysis.f_ImageFFTPowerPhase(TargetImage_Gray, FourierPowerCoefficientTarget, FourierPhaseCoefficientTarget);
     TargetSignificantCoefficients = MatrixComparator.GetSortedPoints(FourierPowerCoefficientTarget, CoefficientCount, true);
     
     state.output.systemMessage("Problem " + this.getClass() + " initialized.");
@@ -75,7 +75,7 @@ public class E09
       double[][] img = PSDExtensions.ImageToDouble2D(texind.Rendering, null);
       double[][] imgFT_a = new double[128][128];    
       double[][] imgFT_o = new double[128][128];    
-      ValbeTro_2.f_ImageFFTPowerPhase(img, imgFT_a, imgFT_o);
+      FourierAnalysis.f_ImageFFTPowerPhase(img, imgFT_a, imgFT_o);
       
       double errsum = CoefficientMismatch(TargetSignificantCoefficients,FourierPowerCoefficientTarget,imgFT_a,FourierPhaseCoefficientTarget,imgFT_o);
       

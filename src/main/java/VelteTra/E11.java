@@ -1,8 +1,8 @@
 package VelteTra;
 
+import ValbeTro.FourierAnalysis;
 import ValbeTro.MatrixComparator;
 import ValbeTro.PSDExtensions;
-import ValbeTro.ValbeTro_2;
 
 import TextureGen.TextureGenProblemForm;
 import TextureGen.TextureIndividual;
@@ -46,7 +46,7 @@ public class E11
       state.output.fatal("Problem " + this.getClass() + " requires a target image.");
 		
     CoefficientCount       = state.parameters.getIntWithDefault(base.push(P_COEF_COUNT),null,1);
-    ValbeTro_2.f_ImageFFTPowerPhase(TargetImage_Gray, FourierPowerCoefficientTarget, FourierPhaseCoefficientTarget);
+    FourierAnalysis.f_ImageFFTPowerPhase(TargetImage_Gray, FourierPowerCoefficientTarget, FourierPhaseCoefficientTarget);
     // one extra point, as the first (strongest) point is skipped by the mismatch helpers
     TargetSignificantCoefficients = MatrixComparator.GetSortedPoints(FourierPowerCoefficientTarget, CoefficientCount + 1, true);
     
@@ -76,7 +76,7 @@ public class E11
       double[][] img = PSDExtensions.ImageToDouble2D(texind.Rendering, null);
       double[][] imgFT_a = new double[128][128];    
       double[][] imgFT_o = new double[128][128];    
-      ValbeTro_2.f_ImageFFTPowerPhase(img, imgFT_a, imgFT_o);
+      FourierAnalysis.f_ImageFFTPowerPhase(img, imgFT_a, imgFT_o);
       
       // This term is the absolute difference, not a squared one, so its scale differs from the
       // other two objectives.

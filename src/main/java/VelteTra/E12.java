@@ -1,8 +1,8 @@
 package VelteTra;
 
+import ValbeTro.FourierAnalysis;
 import ValbeTro.MatrixComparator;
 import ValbeTro.PSDExtensions;
-import ValbeTro.ValbeTro_2;
 
 import TextureGen.TextureGenProblemForm;
 import TextureGen.TextureIndividual;
@@ -43,7 +43,7 @@ public class E12
       state.output.fatal("Problem " + this.getClass() + " requires a target image.");
 		
     CoefficientCount       = state.parameters.getIntWithDefault(base.push(P_COEF_COUNT),null,1);
-    ValbeTro_2.f_ImageFFTPowerPhase(TargetImage_Gray, FourierPowerCoefficientTarget, FourierPhaseCoefficientTarget);
+    FourierAnalysis.f_ImageFFTPowerPhase(TargetImage_Gray, FourierPowerCoefficientTarget, FourierPhaseCoefficientTarget);
     TargetSignificantCoefficients = MatrixComparator.GetSortedPoints(FourierPowerCoefficientTarget, CoefficientCount, true);
     
     state.output.systemMessage("Problem " + this.getClass() + " initialized.");
@@ -72,7 +72,7 @@ public class E12
       double[][] img = PSDExtensions.ImageToDouble2D(texind.Rendering, null);
       double[][] imgFT_a = new double[128][128];    
       double[][] imgFT_o = new double[128][128];    
-      ValbeTro_2.f_ImageFFTPowerPhase(img, imgFT_a, imgFT_o);
+      FourierAnalysis.f_ImageFFTPowerPhase(img, imgFT_a, imgFT_o);
       
       // The candidate points are selected by the same rule and count as the target's, which the
       // mismatch loop relies on.

@@ -1,8 +1,8 @@
 package VelteTra;
 
+import ValbeTro.FourierAnalysis;
 import ValbeTro.MatrixComparator;
 import ValbeTro.PSDExtensions;
-import ValbeTro.ValbeTro_2;
 
 import TextureGen.TextureGenProblemForm;
 import TextureGen.TextureIndividual;
@@ -55,7 +55,7 @@ public class E14 extends Experiment implements TextureGenProblemForm
         MonochromeQuantize(TargetImage_Gray, QuantizationThreshold);
 
         //Compute the Fourier Coefficients of the target image
-        ValbeTro_2.f_ImageFFTPowerPhase(TargetImage_Gray, FourierPowerCoefficientTarget, FourierPhaseCoefficientTarget);
+        FourierAnalysis.f_ImageFFTPowerPhase(TargetImage_Gray, FourierPowerCoefficientTarget, FourierPhaseCoefficientTarget);
 
         //Store the coefficients values of the Fourier Transformed image, we want the highest magnitude coefficients (sort highest first)
         TargetSignificantCoefficients = MatrixComparator.GetSortedPoints(FourierPowerCoefficientTarget, CoefficientCount, true);
@@ -96,7 +96,7 @@ public class E14 extends Experiment implements TextureGenProblemForm
         double[][] imgFT_o = new double[128][128];
 
         //Compute the Fourier Coefficients of the image
-        ValbeTro_2.f_ImageFFTPowerPhase(img, imgFT_a, imgFT_o);
+        FourierAnalysis.f_ImageFFTPowerPhase(img, imgFT_a, imgFT_o);
 
         //Get the highest magnitude coefficients of the candidate texture
         Point[] sigs = MatrixComparator.GetSortedPoints(imgFT_a, CoefficientCount, true);

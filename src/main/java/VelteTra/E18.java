@@ -1,8 +1,8 @@
 package VelteTra;
 
+import ValbeTro.FourierAnalysis;
 import ValbeTro.MatrixComparator;
 import ValbeTro.PSDExtensions;
-import ValbeTro.ValbeTro_2;
 
 import TextureGen.TextureGenProblemForm;
 import TextureGen.TextureIndividual;
@@ -61,7 +61,7 @@ public class E18 extends Experiment implements TextureGenProblemForm {
 
         // Knowing our comparison coefficient count we can calculate target
         // coefficients now
-        ValbeTro_2.f_ImageFFTPowerPhase(TargetImage_Gray,
+        FourierAnalysis.f_ImageFFTPowerPhase(TargetImage_Gray,
                 FourierPowerCoefficientTarget, FourierPhaseCoefficientTarget);
         // The target's significant coefficient positions are computed once here and reused for
         // every evaluation, so they must be recomputed if CoefficientCount or the target image
@@ -106,7 +106,7 @@ public class E18 extends Experiment implements TextureGenProblemForm {
         // Fresh arrays per call keep concurrent evaluations from sharing coefficient buffers.
         double[][] imgFT_a = new double[128][128];
         double[][] imgFT_o = new double[128][128];
-        ValbeTro_2.f_ImageFFTPowerPhase(img, imgFT_a, imgFT_o);
+        FourierAnalysis.f_ImageFFTPowerPhase(img, imgFT_a, imgFT_o);
 
         // The candidate list uses the same count and ordering flag as the target list, so both
         // sets have CoefficientCount entries to compare.

@@ -1,8 +1,8 @@
 package VelteTra;
 
+import ValbeTro.FourierAnalysis;
 import ValbeTro.MatrixComparator;
 import ValbeTro.PSDExtensions;
-import ValbeTro.ValbeTro_2;
 
 import TextureGen.TextureGenProblemForm;
 import TextureGen.TextureIndividual;
@@ -73,7 +73,7 @@ public class E19 extends Experiment implements TextureGenProblemForm {
 
         // Knowing our comparison coefficient count we can calculate target
         // coefficients now
-        ValbeTro_2.f_ImageFFTPowerPhase(TargetImage_Gray,
+        FourierAnalysis.f_ImageFFTPowerPhase(TargetImage_Gray,
                 FourierPowerCoefficientTarget, FourierPhaseCoefficientTarget);
 
         TargetSignificantCoefficients = MatrixComparator.GetSortedPoints(
@@ -122,7 +122,7 @@ public class E19 extends Experiment implements TextureGenProblemForm {
         double[][] imgFT_a = new double[128][128];
         double[][] imgFT_o = new double[128][128];
         
-        ValbeTro_2.f_ImageFFTPowerPhase(img, imgFT_a, imgFT_o);
+        FourierAnalysis.f_ImageFFTPowerPhase(img, imgFT_a, imgFT_o);
 
         // The same count and ordering as the target list keeps the two significant sets the same
         // size.

@@ -1,8 +1,8 @@
 package VelteTra;
 
+import ValbeTro.FourierAnalysis;
 import ValbeTro.MatrixComparator;
 import ValbeTro.PSDExtensions;
-import ValbeTro.ValbeTro_2;
 
 import TextureGen.TextureGenProblemForm;
 import TextureGen.TextureIndividual;
@@ -64,7 +64,7 @@ public class E20 extends Experiment implements TextureGenProblemForm {
 
         // Knowing our comparison coefficient count we can calculate target
         // coefficients now
-        ValbeTro_2.f_ImageFFTPowerPhase(TargetImage_Gray,
+        FourierAnalysis.f_ImageFFTPowerPhase(TargetImage_Gray,
                 FourierPowerCoefficientTarget, FourierPhaseCoefficientTarget);
         // One extra target coefficient is taken because CoefficientMismatch skips index 0 of each
         // list, leaving CoefficientCount target points to compare.
@@ -107,7 +107,7 @@ public class E20 extends Experiment implements TextureGenProblemForm {
         // Fresh arrays per call keep concurrent evaluations from sharing coefficient buffers.
         double[][] imgFT_a = new double[128][128];
         double[][] imgFT_o = new double[128][128];
-        ValbeTro_2.f_ImageFFTPowerPhase(img, imgFT_a, imgFT_o);
+        FourierAnalysis.f_ImageFFTPowerPhase(img, imgFT_a, imgFT_o);
 
         // One extra candidate point is taken, as for the target, because index 0 is skipped in
         // the comparison, so CoefficientCount candidate positions get marked.

@@ -1,8 +1,8 @@
 package VelteTra;
 
+import ValbeTro.FourierAnalysis;
 import ValbeTro.MatrixComparator;
 import ValbeTro.PSDExtensions;
-import ValbeTro.ValbeTro_2;
 
 import TextureGen.TextureGenProblemForm;
 import TextureGen.TextureIndividual;
@@ -95,7 +95,7 @@ public class E21 extends Experiment implements TextureGenProblemForm {
         {
             // Target spectra and significant points are computed once per channel and reused for
             // every evaluation.
-            ValbeTro_2.f_ImageFFTPowerPhase(TargetImage_Channels[c],
+            FourierAnalysis.f_ImageFFTPowerPhase(TargetImage_Channels[c],
                     FourierPowerCoefficientTarget[c],
                     FourierPhaseCoefficientTarget[c]);
 
@@ -163,7 +163,7 @@ public class E21 extends Experiment implements TextureGenProblemForm {
 
             // The per-channel slices are filled in place, so imgFT_a[c] passed below holds this
             // channel's amplitudes.
-            ValbeTro_2.f_ImageFFTPowerPhase(img[c], imgFT_a_c, imgFT_o_c);
+            FourierAnalysis.f_ImageFFTPowerPhase(img[c], imgFT_a_c, imgFT_o_c);
 
 
             Point[] sigs = MatrixComparator.GetSortedPoints(imgFT_a_c,

@@ -1,9 +1,9 @@
 package VelteTra;
 
+import ValbeTro.FourierAnalysis;
 import ValbeTro.MatrixComparator;
-import ValbeTro.PSDExtensions;
 import ValbeTro.PSDExtensions.ImageToArrayStrategy;
-import ValbeTro.ValbeTro_2;
+import ValbeTro.PSDExtensions;
 
 import TextureGen.TextureGenProblemForm;
 import TextureGen.TextureIndividual;
@@ -84,7 +84,7 @@ public class E22 extends Experiment implements TextureGenProblemForm
         {
             // Fills the preallocated power and phase arrays in place; the sorted points come from
             // power only, and phase is read later only at matching points.
-            ValbeTro_2.f_ImageFFTPowerPhase(TargetImage_Channels[c], FourierPowerCoefficientTarget[c], FourierPhaseCoefficientTarget[c]);
+            FourierAnalysis.f_ImageFFTPowerPhase(TargetImage_Channels[c], FourierPowerCoefficientTarget[c], FourierPhaseCoefficientTarget[c]);
             // extract significant coefficients
             TargetSignificantCoefficients[c] = MatrixComparator.GetSortedPoints(FourierPowerCoefficientTarget[c], CoefficientCount, true);
         }
@@ -126,7 +126,7 @@ public class E22 extends Experiment implements TextureGenProblemForm
         {
             double[][] imgFT_a_c = imgFT_a[c];
             double[][] imgFT_o_c = imgFT_o[c];
-            ValbeTro_2.f_ImageFFTPowerPhase(img[c], imgFT_a_c, imgFT_o_c);
+            FourierAnalysis.f_ImageFFTPowerPhase(img[c], imgFT_a_c, imgFT_o_c);
             Point[] sigs = MatrixComparator.GetSortedPoints(imgFT_a_c, CoefficientCount, true);
             // Candidate spectra are compared against the target spectra and signature of the same
             // channel c.

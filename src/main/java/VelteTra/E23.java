@@ -1,9 +1,9 @@
 package VelteTra;
 
+import ValbeTro.FourierAnalysis;
 import ValbeTro.MatrixComparator;
-import ValbeTro.PSDExtensions;
 import ValbeTro.PSDExtensions.ImageToArrayStrategy;
-import ValbeTro.ValbeTro_2;
+import ValbeTro.PSDExtensions;
 
 import TextureGen.HSLColor;
 import TextureGen.TextureGenProblemForm;
@@ -107,7 +107,7 @@ public class E23 extends Experiment implements TextureGenProblemForm
         {
             // Computes power and phase per channel, then keeps the CoefficientCount strongest
             // power points as that channel's signature.
-            ValbeTro_2.f_ImageFFTPowerPhase(TargetImage_Channels[c], FourierPowerCoefficientTarget[c], FourierPhaseCoefficientTarget[c]);
+            FourierAnalysis.f_ImageFFTPowerPhase(TargetImage_Channels[c], FourierPowerCoefficientTarget[c], FourierPhaseCoefficientTarget[c]);
             // extract significant coefficients
             TargetSignificantCoefficients[c] = MatrixComparator.GetSortedPoints(FourierPowerCoefficientTarget[c], CoefficientCount, true);
         }
@@ -168,7 +168,7 @@ public class E23 extends Experiment implements TextureGenProblemForm
         {
             double[][] imgFT_a_c = imgFT_a[c];
             double[][] imgFT_o_c = imgFT_o[c];
-            ValbeTro_2.f_ImageFFTPowerPhase(img[c], imgFT_a_c, imgFT_o_c);
+            FourierAnalysis.f_ImageFFTPowerPhase(img[c], imgFT_a_c, imgFT_o_c);
             Point[] sigs = MatrixComparator.GetSortedPoints(imgFT_a_c, CoefficientCount, true);
             // Each channel is matched only against the target data of the same index.
             double[] errsum = CoefficientMismatch(TargetSignificantCoefficients[c], sigs,

@@ -1,8 +1,8 @@
 package VelteTra;
 
+import ValbeTro.FourierAnalysis;
 import ValbeTro.MatrixComparator;
 import ValbeTro.PSDExtensions;
-import ValbeTro.ValbeTro_2;
 
 import TextureGen.ColorHistogram;
 import TextureGen.TextureGenProblemForm;
@@ -69,7 +69,7 @@ public class E26 extends Experiment implements TextureGenProblemForm {
 		}
 
 		// Target spectra are computed once here and reused for every evaluation.
-		ValbeTro_2.f_ImageFFTPowerPhase(TargetImage_Gray, FourierPowerCoefficientTarget, FourierPhaseCoefficientTarget);
+		FourierAnalysis.f_ImageFFTPowerPhase(TargetImage_Gray, FourierPowerCoefficientTarget, FourierPhaseCoefficientTarget);
 		TargetSignificantCoefficients = MatrixComparator.GetSortedPoints(FourierPowerCoefficientTarget,
 				CoefficientCount, true);
 		TargetColourHistogram = new ColorHistogram(TargetImage_ColourScheme);
@@ -98,7 +98,7 @@ public class E26 extends Experiment implements TextureGenProblemForm {
 		double[][] img = PSDExtensions.ImageToDouble2D(texind.Rendering, null);
 		double[][] imgFT_a = new double[128][128];
 		double[][] imgFT_o = new double[128][128];
-		ValbeTro_2.f_ImageFFTPowerPhase(img, imgFT_a, imgFT_o);
+		FourierAnalysis.f_ImageFFTPowerPhase(img, imgFT_a, imgFT_o);
 		Point[] sigs = MatrixComparator.GetSortedPoints(imgFT_a, CoefficientCount, true);
 		double[] errsum = CoefficientMismatch(TargetSignificantCoefficients, sigs, FourierPowerCoefficientTarget,
 				imgFT_a, FourierPhaseCoefficientTarget, imgFT_o);

@@ -1,7 +1,7 @@
 package VelteTra;
 
+import ValbeTro.FourierAnalysis;
 import ValbeTro.PSDExtensions;
-import ValbeTro.ValbeTro_2;
 
 import TextureGen.TextureIndividual;
 
@@ -73,7 +73,7 @@ public class TextureWindowDetailPSDAnalyticsComponent extends JComponent impleme
 		double[] imgPS = new double[65];
 		double[][] imgFT = new double[128][128];
 		double[][] imgWD = new double[128][128];
-		psSlope = ValbeTro_2.f_PSD_Processing(img, imgPS, imgFT, imgWD);
+		psSlope = FourierAnalysis.f_PSD_Processing(img, imgPS, imgFT, imgWD);
 
 		BufferedImage imgWDRender = PSDExtensions.Double2DToImage(imgWD);
 		Dimension imgWDSize = new Dimension(imgWDRender.getWidth(), imgWDRender.getHeight());

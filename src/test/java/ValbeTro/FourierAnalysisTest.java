@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import ValbeTro.PSDExtensions.ImageToArrayStrategy;
 
-public class ValbeTro_2Test {
+public class FourierAnalysisTest {
 
 	/**
 	 * 128x128 image from random-phase Fourier components of amplitude 1/f^exponent (real part of the
@@ -49,7 +49,7 @@ public class ValbeTro_2Test {
 				img[x][y] = Math.cos(2 * Math.PI * 4 * x / 128 + 0.7);
 		double[][] power = new double[128][128];
 		double[][] phase = new double[128][128];
-		ValbeTro_2.f_ImageFFTPowerPhase(img, power, phase);
+		FourierAnalysis.f_ImageFFTPowerPhase(img, power, phase);
 
 		double peak = power[68][64];
 		assertEquals(peak, power[60][64], peak * 1e-9);
@@ -64,9 +64,9 @@ public class ValbeTro_2Test {
 	@Test
 	void PowerLawSlopes() {
 		// Measured -1.85 for this seed (-2.08..-1.70 over 20 seeds): the tolerance covers that spread.
-		double steep = ValbeTro_2.f_PSD_Slope(PowerLawImage(1.0, 1));
+		double steep = FourierAnalysis.f_PSD_Slope(PowerLawImage(1.0, 1));
 		assertEquals(-2.0, steep, 0.35);
-		double flatter = ValbeTro_2.f_PSD_Slope(PowerLawImage(0.5, 1));
+		double flatter = FourierAnalysis.f_PSD_Slope(PowerLawImage(0.5, 1));
 		assertEquals(-1.0, flatter, 0.35);
 		assertTrue(flatter > steep + 0.5);
 	}
@@ -77,7 +77,7 @@ public class ValbeTro_2Test {
 		for (double[] column : img)
 			Arrays.fill(column, 0.299 * 37 + 0.587 * 201 + 0.114 * 90);
 		double[] ps = new double[65];
-		assertEquals(0.0, ValbeTro_2.f_PSD_Processing(img, ps, new double[128][128], new double[128][128]));
+		assertEquals(0.0, FourierAnalysis.f_PSD_Processing(img, ps, new double[128][128], new double[128][128]));
 		for (double v : ps)
 			assertTrue(!Double.isNaN(v));
 	}
