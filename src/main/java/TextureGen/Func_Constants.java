@@ -49,7 +49,7 @@ public abstract class Func_Constants extends GPNode implements SimplifyableGPNod
 	}
 	
 	public static class E extends Func_Constants { 
-		public double getValue() {return 2.71828182845904523536;} 
+		public double getValue() {return Math.E;} 
 		public String toString() {
 			return "E";
 		}

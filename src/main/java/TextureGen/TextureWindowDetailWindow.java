@@ -456,9 +456,9 @@ public class TextureWindowDetailWindow extends javax.swing.JFrame implements Ind
 							b+=(rgb&0xFF)>>0;
 						}
 					}
-					r = (int) Math.round((double)r/4.0d);
-					g = (int) Math.round((double)g/4.0d);
-					b = (int) Math.round((double)b/4.0d);
+					r = (int) Math.round(r/4.0d);
+					g = (int) Math.round(g/4.0d);
+					b = (int) Math.round(b/4.0d);
 					rgb = (r << 16) + (g << 8) + b;
 					// Writing at half coordinates never overtakes the read position, since out is
 					// only the destination here.

@@ -59,9 +59,8 @@ public class E25 extends Experiment implements TextureGenProblemForm {
 			// histogram is used.
 			int iSide = ValbeTro_Image_Size;
 			if (TargetImage_ColourScheme.getHeight() != iSide || TargetImage_ColourScheme.getWidth() != iSide)
-				state.output.warning(new StringBuilder()
-						.append("Issue loading target colourscheme image: problem suggests dimensions of ").append(iSide)
-						.append("x").append(iSide).toString());
+				state.output.warning("Issue loading target colourscheme image: problem suggests dimensions of "
+						+ iSide + "x" + iSide);
 		} else {
 			// Without a separate colour-scheme image, colours are matched against the main target
 			// image.
@@ -136,7 +135,7 @@ public class E25 extends Experiment implements TextureGenProblemForm {
 			Point sp = sigsTarget[i];
 			// Weight falls linearly with rank: with 4 target points, ranks 0 to 3 weigh 1, 0.75,
 			// 0.5, 0.25.
-			double linearScaling = (double) ((double) (sigsTarget.length - i) / (double) (sigsTarget.length));
+			double linearScaling = (double) (sigsTarget.length - i) / sigsTarget.length;
 			// A target coefficient absent from the candidate's strongest set costs 1 in the count
 			// and its full weight in the weighted sum.
 			if (!CommonSigs[sp.x][sp.y]) {

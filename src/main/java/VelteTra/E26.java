@@ -59,9 +59,8 @@ public class E26 extends Experiment implements TextureGenProblemForm {
 			// used.
 			int iSide = ValbeTro_Image_Size;
 			if (TargetImage_ColourScheme.getHeight() != iSide || TargetImage_ColourScheme.getWidth() != iSide)
-				state.output.warning(new StringBuilder()
-						.append("Issue loading target colourscheme image: problem suggests dimensions of ").append(iSide)
-						.append("x").append(iSide).toString());
+				state.output.warning("Issue loading target colourscheme image: problem suggests dimensions of "
+						+ iSide + "x" + iSide);
 		} else {
 			// Without a separate colour-scheme image, colours are matched against the main target
 			// image.
@@ -133,7 +132,7 @@ public class E26 extends Experiment implements TextureGenProblemForm {
 		for (int i = 0; i < sigsTarget.length; i++) {
 			Point sp = sigsTarget[i];
 			// Linear rank weight: with 4 target points, ranks 0 to 3 weigh 1, 0.75, 0.5, 0.25.
-			double linearScaling = (double) ((double) (sigsTarget.length - i) / (double) (sigsTarget.length));
+			double linearScaling = (double) (sigsTarget.length - i) / sigsTarget.length;
 			if (!CommonSigs[sp.x][sp.y]) {
 				error[0] += 1;
 				error[1] += 1 * linearScaling;

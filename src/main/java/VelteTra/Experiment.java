@@ -45,9 +45,8 @@ public abstract class Experiment extends EAS_AutoFit implements TextureGenProble
 			int iSide = ValbeTro_Image_Size;
 			// Size mismatch is fatal because the Fourier arrays are fixed at 128x128.
 			if (TargetImage.getHeight() != iSide || TargetImage.getWidth() != iSide) // Check image size
-				state.output.fatal(new StringBuilder()
-						.append("Error loading target image: problem requires dimensions of ").append(iSide)
-						.append("x").append(iSide).toString());
+				state.output.fatal("Error loading target image: problem requires dimensions of "
+						+ iSide + "x" + iSide);
 
 			// Greyscale Version of TargetImage
 			int[] GrayscaleType = { BufferedImage.TYPE_BYTE_GRAY, BufferedImage.TYPE_BYTE_BINARY,

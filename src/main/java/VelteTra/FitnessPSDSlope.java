@@ -46,12 +46,11 @@ public class FitnessPSDSlope extends SimpleFitness {
 	}
 
 	public String fitnessToString() {
-		return new StringBuilder().append("Fitness: ").append(Code.encode(fitness())).toString();
+		return "Fitness: " + Code.encode(fitness());
 	}
 
 	public String fitnessToStringForHumans() {
-		return new StringBuilder().append("Signed Error: ").append(String.valueOf(this.signedFitness()))
-				.append("; PSD Slope: ").append(String.valueOf(this.PSDSlope)).toString();
+		return "Signed Error: " + this.signedFitness() + "; PSD Slope: " + this.PSDSlope;
 	}
 
 	public void writeFitness(final EvolutionState state, final DataOutput dataOutput) throws IOException {

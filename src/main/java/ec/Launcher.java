@@ -267,7 +267,7 @@ public class Launcher extends Evolve
         // summary is skipped.
         if (parameters != null && state != null) {
             //Includes the package in the name of the class.
-            String prob = ((Problem) (state.evaluator.p_problem)).getClass().getCanonicalName();
+            String prob = state.evaluator.p_problem.getClass().getCanonicalName();
             String conf = parameters.getLabel();
             System.out.println("Completed problem [" + prob + "] configured with [" + conf + "]");
         }
