@@ -99,7 +99,7 @@ public class TextureWindowDetailWindow extends javax.swing.JFrame implements Ind
 	
 	// Controls
 
-	JLabel ImageIcon;
+	JLabel ImageLabel;
 	JTextField ImageSaveSize;
 	JRadioButton rbImageFilter_Norm;
 	JRadioButton rbImageFilter_ChanR;
@@ -177,8 +177,8 @@ public class TextureWindowDetailWindow extends javax.swing.JFrame implements Ind
 		ic.anchor = GridBagConstraints.CENTER;
 		ic.fill = GridBagConstraints.NONE;
 		ic.insets = new Insets(5,5,5,5);
-		ImageIcon = new JLabel();
-		pImage.add(ImageIcon,ic);
+		ImageLabel = new JLabel();
+		pImage.add(ImageLabel,ic);
 		
 		// Create the right side panel
 		JTabbedPane tpOpts = new JTabbedPane();
@@ -393,12 +393,12 @@ public class TextureWindowDetailWindow extends javax.swing.JFrame implements Ind
 		BufferedImage DisplayedImage = FilterImage(BiggerSourceImage);
 		Dimension picSizing = new Dimension(DisplayedImage.getWidth(),DisplayedImage.getHeight());
 		
-		ImageIcon.setIcon(new ImageIcon(DisplayedImage));
-		ImageIcon.setBorder(BorderFactory.createLineBorder(Color.BLACK,1));
-		ImageIcon.setMinimumSize(picSizing);
-		ImageIcon.setMaximumSize(picSizing);
-		ImageIcon.setPreferredSize(picSizing);
-		ImageIcon.revalidate();
+		ImageLabel.setIcon(new ImageIcon(DisplayedImage));
+		ImageLabel.setBorder(BorderFactory.createLineBorder(Color.BLACK,1));
+		ImageLabel.setMinimumSize(picSizing);
+		ImageLabel.setMaximumSize(picSizing);
+		ImageLabel.setPreferredSize(picSizing);
+		ImageLabel.revalidate();
 	}
 	
 	public BufferedImage FilterImage(BufferedImage src)
@@ -569,10 +569,7 @@ public class TextureWindowDetailWindow extends javax.swing.JFrame implements Ind
 	{
 		JFileChooser fileChooser = new JFileChooser();
 		int fileChooserResult = fileChooser.showSaveDialog(this);
-		if (fileChooserResult == JFileChooser.APPROVE_OPTION)
-		{
-		}
-		else
+		if (fileChooserResult != JFileChooser.APPROVE_OPTION)
 		{
 			return;
 		}
@@ -616,10 +613,7 @@ public class TextureWindowDetailWindow extends javax.swing.JFrame implements Ind
 	{
 		JFileChooser fileChooser = new JFileChooser();
 		int fileChooserResult = fileChooser.showSaveDialog(this);
-		if (fileChooserResult == JFileChooser.APPROVE_OPTION)
-		{
-		}
-		else
+		if (fileChooserResult != JFileChooser.APPROVE_OPTION)
 		{
 			return;
 		}
@@ -647,10 +641,7 @@ public class TextureWindowDetailWindow extends javax.swing.JFrame implements Ind
 	{
 		JFileChooser fileChooser = new JFileChooser();
 		int fileChooserResult = fileChooser.showOpenDialog(this);
-		if (fileChooserResult == JFileChooser.APPROVE_OPTION)
-		{
-		}
-		else
+		if (fileChooserResult != JFileChooser.APPROVE_OPTION)
 		{
 			return;
 		}

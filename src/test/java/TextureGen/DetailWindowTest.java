@@ -72,7 +72,7 @@ class DetailWindowTest
 		assertEquals(0.25, f.standardizedFitness());
 		TextureWindowDetailWindow w = Window();
 		assertTrue(w.isVisible());
-		assertEquals(800, ((javax.swing.ImageIcon) w.ImageIcon.getIcon()).getIconWidth());
+		assertEquals(800, ((javax.swing.ImageIcon) w.ImageLabel.getIcon()).getIconWidth());
 		assertTrue(w.TreeView.getRowCount() >= 7);
 	}
 
