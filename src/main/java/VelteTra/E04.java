@@ -22,7 +22,7 @@ public class E04 extends Experiment implements TextureGenProblemForm {
     /**
      * FT amplitude coefficient target
      */
-    double[][] FourierAmplitudeCoefficientTarget = new double[128][128];
+    double[][] FourierAmplitudeCoefficientTarget = new double[ValbeTro_Image_Size][ValbeTro_Image_Size];
 
 
     @Override
@@ -63,8 +63,8 @@ public class E04 extends Experiment implements TextureGenProblemForm {
             PSDExtensions.ImageToArrayStrategyDefault = PSDExtensions.ImageToArrayStrategy.Channel_R;
         }
         double[][] img = PSDExtensions.ImageToDouble2D(texind.Rendering, null);
-        // Hardcoded to 128x128, matching the target and the loop bounds below.
-        double[][] imgFT = new double[128][128];
+        // Sized like the target, matching the loop bounds below.
+        double[][] imgFT = new double[ValbeTro_Image_Size][ValbeTro_Image_Size];
         FourierAnalysis.f_PSD_Processing_FTOnly(img, imgFT);
 
         // *** calculate/save raw fitness
@@ -72,8 +72,8 @@ public class E04 extends Experiment implements TextureGenProblemForm {
         double errsum = 0;
         // Squared error over all 16384 coefficients; skipped non-finite entries count as a perfect
         // match.
-        for (int x = 0; x < 128; x++) {
-            for (int y = 0; y < 128; y++) {
+        for (int x = 0; x < ValbeTro_Image_Size; x++) {
+            for (int y = 0; y < ValbeTro_Image_Size; y++) {
                 // make sure no Inf's or NaN's
                 if (Double.isFinite(imgFT[x][y]) && Double.isFinite(FourierAmplitudeCoefficientTarget[x][y])) {
                     // add component

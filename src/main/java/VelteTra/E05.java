@@ -29,7 +29,7 @@ public class E05 extends Experiment implements TextureGenProblemForm {
      * number of significant coefficients to compare
      */
     int CoefficientCount = 0;
-    double[][] FourierPowerCoefficientTarget = new double[128][128];
+    double[][] FourierPowerCoefficientTarget = new double[ValbeTro_Image_Size][ValbeTro_Image_Size];
     /**
      * list of dominant coefficients
      */
@@ -76,7 +76,7 @@ public class E05 extends Experiment implements TextureGenProblemForm {
             PSDExtensions.ImageToArrayStrategyDefault = PSDExtensions.ImageToArrayStrategy.Channel_R;
         }
         double[][] img = PSDExtensions.ImageToDouble2D(texind.Rendering, null);
-        double[][] imgFT_a = new double[128][128];
+        double[][] imgFT_a = new double[ValbeTro_Image_Size][ValbeTro_Image_Size];
         // Must share the target's 128x128 shape, or CoefficientMismatch indexes out of range.
         FourierAnalysis.f_PSD_Processing_FTOnly(img, imgFT_a);
 

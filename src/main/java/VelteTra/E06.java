@@ -31,8 +31,8 @@ public class E06 extends Experiment implements TextureGenProblemForm {
      * number of significant coefficients to compare
      */
     int CoefficientCount = 0;
-    double[][] FourierPowerCoefficientTarget = new double[128][128];
-    double[][] FourierPhaseCoefficientTarget = new double[128][128];
+    double[][] FourierPowerCoefficientTarget = new double[ValbeTro_Image_Size][ValbeTro_Image_Size];
+    double[][] FourierPhaseCoefficientTarget = new double[ValbeTro_Image_Size][ValbeTro_Image_Size];
     /**
      * list of dominant coefficients
      */
@@ -80,8 +80,8 @@ public class E06 extends Experiment implements TextureGenProblemForm {
             PSDExtensions.ImageToArrayStrategyDefault = PSDExtensions.ImageToArrayStrategy.Channel_R;
         }
         double[][] img = PSDExtensions.ImageToDouble2D(texind.Rendering, null);
-        double[][] imgFT_a = new double[128][128];
-        double[][] imgFT_o = new double[128][128];
+        double[][] imgFT_a = new double[ValbeTro_Image_Size][ValbeTro_Image_Size];
+        double[][] imgFT_o = new double[ValbeTro_Image_Size][ValbeTro_Image_Size];
         // The candidate phase array must line up index for index with the target phase array.
         FourierAnalysis.f_ImageFFTPowerPhase(img, imgFT_a, imgFT_o);
 

@@ -30,7 +30,7 @@ public class E07 extends Experiment implements TextureGenProblemForm {
      * number of significant target coefficients to compare
      */
     int CoefficientCount = 0;
-    double[][] FourierPowerCoefficientTarget = new double[128][128];
+    double[][] FourierPowerCoefficientTarget = new double[ValbeTro_Image_Size][ValbeTro_Image_Size];
     Point[] TargetSignificantCoefficients = null;
 
     @Override
@@ -75,11 +75,11 @@ public class E07 extends Experiment implements TextureGenProblemForm {
             PSDExtensions.ImageToArrayStrategyDefault = PSDExtensions.ImageToArrayStrategy.Channel_R;
         }
         double[][] img = PSDExtensions.ImageToDouble2D(texind.Rendering, null);
-        double[][] imgFT = new double[128][128];
+        double[][] imgFT = new double[ValbeTro_Image_Size][ValbeTro_Image_Size];
         FourierAnalysis.f_PSD_Processing_FTOnly(img, imgFT);
 
         // get all points, sorted by significance
-        Point[] sigs = MatrixComparator.GetSortedPoints(imgFT, (int) Math.pow(128, 2), true);
+        Point[] sigs = MatrixComparator.GetSortedPoints(imgFT, (int) Math.pow(ValbeTro_Image_Size, 2), true);
 
         // *** calculate/save raw fitness
         // compute sum of rank differences

@@ -27,7 +27,7 @@ public class E08
   static final String P_COEF_COUNT  				 = "m";
   
   int CoefficientCount 		                 = 0;  
-  double[][] FourierPowerCoefficientTarget = new double[128][128];
+  double[][] FourierPowerCoefficientTarget = new double[ValbeTro_Image_Size][ValbeTro_Image_Size];
   Point[] TargetSignificantCoefficients 	 = null;
   //</editor-fold>  
 
@@ -74,7 +74,7 @@ public class E08
                       
       double[][] img = PSDExtensions.ImageToDouble2D(texind.Rendering, null);
       // Size must match the 128x128 target arrays, as the sampled points index both.
-      double[][] imgFT = new double[128][128];    
+      double[][] imgFT = new double[ValbeTro_Image_Size][ValbeTro_Image_Size];    
       FourierAnalysis.f_PSD_Processing_FTOnly(img, imgFT);
       
       // Only the target points and power arrays are read; the other arguments are ignored and may

@@ -27,8 +27,8 @@ public class E09
   static final String P_COEF_COUNT  				 = "m";
   
   int CoefficientCount 		                 = 0;  
-  double[][] FourierPowerCoefficientTarget = new double[128][128];
-  double[][] FourierPhaseCoefficientTarget = new double[128][128];
+  double[][] FourierPowerCoefficientTarget = new double[ValbeTro_Image_Size][ValbeTro_Image_Size];
+  double[][] FourierPhaseCoefficientTarget = new double[ValbeTro_Image_Size][ValbeTro_Image_Size];
   Point[] TargetSignificantCoefficients 	 = null;
   //</editor-fold>  
 
@@ -73,8 +73,8 @@ public class E09
         PSDExtensions.ImageToArrayStrategyDefault = PSDExtensions.ImageToArrayStrategy.Channel_R;     
                       
       double[][] img = PSDExtensions.ImageToDouble2D(texind.Rendering, null);
-      double[][] imgFT_a = new double[128][128];    
-      double[][] imgFT_o = new double[128][128];    
+      double[][] imgFT_a = new double[ValbeTro_Image_Size][ValbeTro_Image_Size];    
+      double[][] imgFT_o = new double[ValbeTro_Image_Size][ValbeTro_Image_Size];    
       FourierAnalysis.f_ImageFFTPowerPhase(img, imgFT_a, imgFT_o);
       
       double errsum = CoefficientMismatch(TargetSignificantCoefficients,FourierPowerCoefficientTarget,imgFT_a,FourierPhaseCoefficientTarget,imgFT_o);

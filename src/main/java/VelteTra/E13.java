@@ -25,8 +25,8 @@ public class E13 extends Experiment implements TextureGenProblemForm
     final static String P_COEF_COUNT = "m";
 
     int CoefficientCount = 0;                       //The number of coefficients of Fourier Power that we compare
-    double[][] FourierPowerCoefficientTarget = new double[128][128];//The Full set of coefficients for the target image
-    double[][] FourierPhaseCoefficientTarget = new double[128][128];//The Full set of coefficients for the target image
+    double[][] FourierPowerCoefficientTarget = new double[ValbeTro_Image_Size][ValbeTro_Image_Size];//The Full set of coefficients for the target image
+    double[][] FourierPhaseCoefficientTarget = new double[ValbeTro_Image_Size][ValbeTro_Image_Size];//The Full set of coefficients for the target image
 
     Point[] TargetSignificantCoefficients = null;   //The subset of coefficients that we compare, sorted in descending order
     /**
@@ -84,8 +84,8 @@ public class E13 extends Experiment implements TextureGenProblemForm
         double[][] img = PSDExtensions.ImageToDouble2D(texind.Rendering, null);
 
         //Allocate matrices for the Fourier coefficients
-        double[][] imgFT_a = new double[128][128];
-        double[][] imgFT_o = new double[128][128];
+        double[][] imgFT_a = new double[ValbeTro_Image_Size][ValbeTro_Image_Size];
+        double[][] imgFT_o = new double[ValbeTro_Image_Size][ValbeTro_Image_Size];
 
         //Compute the Fourier Coefficients of the image
         FourierAnalysis.f_ImageFFTPowerPhase(img, imgFT_a, imgFT_o);
@@ -126,7 +126,7 @@ public class E13 extends Experiment implements TextureGenProblemForm
         // Squared power differences are summed over the union of both point lists, so a point in
         // both lists counts once.
         double error = 0;
-        boolean[][] checked = new boolean[128][128];
+        boolean[][] checked = new boolean[ValbeTro_Image_Size][ValbeTro_Image_Size];
 
         // Index 0 is the strongest coefficient and is skipped.
         for(int i = 1; i < sigsTarget.length; i++)
@@ -155,7 +155,7 @@ public class E13 extends Experiment implements TextureGenProblemForm
     public double PhaseCoefficientMismatch(Point[] sigsTarget, Point[] sigsCandidate, double[][] fftoTarget, double[][] fftoCandidate)
     {
         double error = 0;
-        boolean[][] checked = new boolean[128][128];
+        boolean[][] checked = new boolean[ValbeTro_Image_Size][ValbeTro_Image_Size];
 
         // This has the same union and skip-index-0 layout as the power mismatch.
         for(int i = 1; i < sigsTarget.length; i++)

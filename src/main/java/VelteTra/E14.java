@@ -29,8 +29,8 @@ public class E14 extends Experiment implements TextureGenProblemForm
      * The default of 0 from setup sends every pixel at or above 0 to 255.
      */
     double QuantizationThreshold = 128;             //The quantization threshold
-    double[][] FourierPowerCoefficientTarget = new double[128][128];//The Full set of coefficients for the target image
-    double[][] FourierPhaseCoefficientTarget = new double[128][128];//The Full set of coefficients for the target image
+    double[][] FourierPowerCoefficientTarget = new double[ValbeTro_Image_Size][ValbeTro_Image_Size];//The Full set of coefficients for the target image
+    double[][] FourierPhaseCoefficientTarget = new double[ValbeTro_Image_Size][ValbeTro_Image_Size];//The Full set of coefficients for the target image
 
     Point[] TargetSignificantCoefficients = null;   //The subset of coefficients that we compare, sorted in descending order
 
@@ -92,8 +92,8 @@ public class E14 extends Experiment implements TextureGenProblemForm
         MonochromeQuantize(img, QuantizationThreshold);
 
         //Allocate matrices for the Fourier coefficients
-        double[][] imgFT_a = new double[128][128];
-        double[][] imgFT_o = new double[128][128];
+        double[][] imgFT_a = new double[ValbeTro_Image_Size][ValbeTro_Image_Size];
+        double[][] imgFT_o = new double[ValbeTro_Image_Size][ValbeTro_Image_Size];
 
         //Compute the Fourier Coefficients of the image
         FourierAnalysis.f_ImageFFTPowerPhase(img, imgFT_a, imgFT_o);

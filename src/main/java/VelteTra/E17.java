@@ -24,8 +24,8 @@ public class E17 extends Experiment implements TextureGenProblemForm
     final static String P_COEF_COUNT = "m";
 
     int CoefficientCount = 0;                       //The number of coefficients of Fourier Power that we compare
-    double[][] FourierPowerCoefficientTarget = new double[128][128];//The Full set of coefficients for the target image
-    double[][] FourierPhaseCoefficientTarget = new double[128][128];//The Full set of coefficients for the target image
+    double[][] FourierPowerCoefficientTarget = new double[ValbeTro_Image_Size][ValbeTro_Image_Size];//The Full set of coefficients for the target image
+    double[][] FourierPhaseCoefficientTarget = new double[ValbeTro_Image_Size][ValbeTro_Image_Size];//The Full set of coefficients for the target image
 
     Point[] TargetSignificantCoefficients = null;   //The subset of coefficients that we compare, sorted in descending order
 
@@ -77,8 +77,8 @@ public class E17 extends Experiment implements TextureGenProblemForm
         double[][] img = PSDExtensions.ImageToDouble2D(texind.Rendering, null);
 
         //Allocate matrices for the Fourier coefficients
-        double[][] imgFT_a = new double[128][128];
-        double[][] imgFT_o = new double[128][128];
+        double[][] imgFT_a = new double[ValbeTro_Image_Size][ValbeTro_Image_Size];
+        double[][] imgFT_o = new double[ValbeTro_Image_Size][ValbeTro_Image_Size];
 
         //Compute the Fourier Coefficients of the image
         FourierAnalysis.f_ImageFFTPowerPhase(img, imgFT_a, imgFT_o);

@@ -30,11 +30,11 @@ public class E18 extends Experiment implements TextureGenProblemForm {
      * The target arrays are fixed at 128 by 128, so the FFT helper is expected to fill exactly
      * that size; candidate arrays in evaluate use the same size.
      */
-    double[][] FourierPowerCoefficientTarget = new double[128][128]; // Target
+    double[][] FourierPowerCoefficientTarget = new double[ValbeTro_Image_Size][ValbeTro_Image_Size]; // Target
                                                                      // coefficient
                                                                      // amplitude
                                                                      // array
-    double[][] FourierPhaseCoefficientTarget = new double[128][128]; // Target
+    double[][] FourierPhaseCoefficientTarget = new double[ValbeTro_Image_Size][ValbeTro_Image_Size]; // Target
                                                                      // coefficient
                                                                      // phase
                                                                      // array
@@ -104,8 +104,8 @@ public class E18 extends Experiment implements TextureGenProblemForm {
         // Convert the individual's rendered image to fourier coefficients
         double[][] img = PSDExtensions.ImageToDouble2D(texind.Rendering, null);
         // Fresh arrays per call keep concurrent evaluations from sharing coefficient buffers.
-        double[][] imgFT_a = new double[128][128];
-        double[][] imgFT_o = new double[128][128];
+        double[][] imgFT_a = new double[ValbeTro_Image_Size][ValbeTro_Image_Size];
+        double[][] imgFT_o = new double[ValbeTro_Image_Size][ValbeTro_Image_Size];
         FourierAnalysis.f_ImageFFTPowerPhase(img, imgFT_a, imgFT_o);
 
         // The candidate list uses the same count and ordering flag as the target list, so both

@@ -36,10 +36,10 @@ public class E19 extends Experiment implements TextureGenProblemForm {
     double QuantizationThreshold = 128;
 
     // Target coefficient amplitude array
-    double[][] FourierPowerCoefficientTarget = new double[128][128];
+    double[][] FourierPowerCoefficientTarget = new double[ValbeTro_Image_Size][ValbeTro_Image_Size];
 
     // Target coefficient phase array
-    double[][] FourierPhaseCoefficientTarget = new double[128][128]; 
+    double[][] FourierPhaseCoefficientTarget = new double[ValbeTro_Image_Size][ValbeTro_Image_Size]; 
 
     // Coordinates of target's significant coefficients
     Point[] TargetSignificantCoefficients = null;
@@ -119,8 +119,8 @@ public class E19 extends Experiment implements TextureGenProblemForm {
         MonochromeQuantize(img, QuantizationThreshold);
         
         // Fresh arrays per call keep concurrent evaluations from sharing coefficient buffers.
-        double[][] imgFT_a = new double[128][128];
-        double[][] imgFT_o = new double[128][128];
+        double[][] imgFT_a = new double[ValbeTro_Image_Size][ValbeTro_Image_Size];
+        double[][] imgFT_o = new double[ValbeTro_Image_Size][ValbeTro_Image_Size];
         
         FourierAnalysis.f_ImageFFTPowerPhase(img, imgFT_a, imgFT_o);
 

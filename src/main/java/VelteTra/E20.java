@@ -31,11 +31,11 @@ public class E20 extends Experiment implements TextureGenProblemForm {
      * The target arrays are 128 by 128, so the mid-point and all significant positions must index
      * within that size.
      */
-    double[][] FourierPowerCoefficientTarget = new double[128][128]; // Target
+    double[][] FourierPowerCoefficientTarget = new double[ValbeTro_Image_Size][ValbeTro_Image_Size]; // Target
                                                                      // coefficient
                                                                      // amplitude
                                                                      // array
-    double[][] FourierPhaseCoefficientTarget = new double[128][128]; // Target
+    double[][] FourierPhaseCoefficientTarget = new double[ValbeTro_Image_Size][ValbeTro_Image_Size]; // Target
                                                                      // coefficient
                                                                      // phase
                                                                      // array
@@ -105,8 +105,8 @@ public class E20 extends Experiment implements TextureGenProblemForm {
         // Convert the individual's rendered image to fourier coefficients
         double[][] img = PSDExtensions.ImageToDouble2D(texind.Rendering, null);
         // Fresh arrays per call keep concurrent evaluations from sharing coefficient buffers.
-        double[][] imgFT_a = new double[128][128];
-        double[][] imgFT_o = new double[128][128];
+        double[][] imgFT_a = new double[ValbeTro_Image_Size][ValbeTro_Image_Size];
+        double[][] imgFT_o = new double[ValbeTro_Image_Size][ValbeTro_Image_Size];
         FourierAnalysis.f_ImageFFTPowerPhase(img, imgFT_a, imgFT_o);
 
         // One extra candidate point is taken, as for the target, because index 0 is skipped in

@@ -45,13 +45,13 @@ public class E21 extends Experiment implements TextureGenProblemForm {
      * One 128 by 128 amplitude array per channel, filled by the FFT helper in setup.
      */
     double[][][] FourierPowerCoefficientTarget = new double[ColourChannels
-            .values().length][128][128]; // Target coefficient amplitude array
+            .values().length][ValbeTro_Image_Size][ValbeTro_Image_Size]; // Target coefficient amplitude array
 
     /**
      * One 128 by 128 phase array per channel, filled alongside the amplitude arrays.
      */
     double[][][] FourierPhaseCoefficientTarget = new double[ColourChannels
-            .values().length][128][128]; // Target coefficient phase array
+            .values().length][ValbeTro_Image_Size][ValbeTro_Image_Size]; // Target coefficient phase array
 
     // Coordinates of target's significant coefficients
     Point[][] TargetSignificantCoefficients = new Point[ColourChannels
@@ -146,8 +146,8 @@ public class E21 extends Experiment implements TextureGenProblemForm {
                 PSDExtensions.ImageToArrayStrategy.Channel_B);
 
         // Fresh per-call arrays keep concurrent evaluations from sharing buffers.
-        double[][][] imgFT_a = new double[ColourChannels.values().length][128][128];
-        double[][][] imgFT_o = new double[ColourChannels.values().length][128][128];
+        double[][][] imgFT_a = new double[ColourChannels.values().length][ValbeTro_Image_Size][ValbeTro_Image_Size];
+        double[][][] imgFT_o = new double[ColourChannels.values().length][ValbeTro_Image_Size][ValbeTro_Image_Size];
 
         // Must match the length of the array returned by CoefficientMismatch; only the first
         // ChannelObjectives entries are copied.

@@ -47,8 +47,8 @@ public class E22 extends Experiment implements TextureGenProblemForm
      * Power and phase spectra are fixed at 128 by 128, so the target and every rendering must
      * transform to that size.
      */
-    double[][][] FourierPowerCoefficientTarget = new double[ColourChannels.values().length][128][128];
-    double[][][] FourierPhaseCoefficientTarget = new double[ColourChannels.values().length][128][128];
+    double[][][] FourierPowerCoefficientTarget = new double[ColourChannels.values().length][ValbeTro_Image_Size][ValbeTro_Image_Size];
+    double[][][] FourierPhaseCoefficientTarget = new double[ColourChannels.values().length][ValbeTro_Image_Size][ValbeTro_Image_Size];
 
     Point[][] TargetSignificantCoefficients = new Point[ColourChannels.values().length][];
     
@@ -113,8 +113,8 @@ public class E22 extends Experiment implements TextureGenProblemForm
         img[ColourChannels.G.ordinal()] = PSDExtensions.ImageToDouble2D(texind.Rendering, ImageToArrayStrategy.Channel_G);
         img[ColourChannels.B.ordinal()] = PSDExtensions.ImageToDouble2D(texind.Rendering, ImageToArrayStrategy.Channel_B);
         
-        double[][][] imgFT_a = new double[ColourChannels.values().length][128][128];
-        double[][][] imgFT_o = new double[ColourChannels.values().length][128][128];
+        double[][][] imgFT_a = new double[ColourChannels.values().length][ValbeTro_Image_Size][ValbeTro_Image_Size];
+        double[][][] imgFT_o = new double[ColourChannels.values().length][ValbeTro_Image_Size][ValbeTro_Image_Size];
         
         // Compute objectives.
         final int ChannelObjectives = 2; // mismatch, phase error

@@ -49,8 +49,8 @@ public class E23 extends Experiment implements TextureGenProblemForm
     /**
      * Spectra are fixed at 128 by 128, so images must transform to that size.
      */
-    double[][][] FourierPowerCoefficientTarget = new double[ColourChannels.values().length][128][128];
-    double[][][] FourierPhaseCoefficientTarget = new double[ColourChannels.values().length][128][128];
+    double[][][] FourierPowerCoefficientTarget = new double[ColourChannels.values().length][ValbeTro_Image_Size][ValbeTro_Image_Size];
+    double[][][] FourierPhaseCoefficientTarget = new double[ColourChannels.values().length][ValbeTro_Image_Size][ValbeTro_Image_Size];
 
     Point[][] TargetSignificantCoefficients = new Point[ColourChannels.values().length][];
     
@@ -155,8 +155,8 @@ public class E23 extends Experiment implements TextureGenProblemForm
             }
         }
 
-        double[][][] imgFT_a = new double[ColourChannels.values().length][128][128];
-        double[][][] imgFT_o = new double[ColourChannels.values().length][128][128];
+        double[][][] imgFT_a = new double[ColourChannels.values().length][ValbeTro_Image_Size][ValbeTro_Image_Size];
+        double[][][] imgFT_o = new double[ColourChannels.values().length][ValbeTro_Image_Size][ValbeTro_Image_Size];
         
         // Compute objectives.
         final int ChannelObjectives = 2; // mismatch, phase error

@@ -29,8 +29,8 @@ public class E25 extends Experiment implements TextureGenProblemForm {
 
 	int CoefficientCount = 0;
 
-	double[][] FourierPowerCoefficientTarget = new double[128][128];
-	double[][] FourierPhaseCoefficientTarget = new double[128][128];
+	double[][] FourierPowerCoefficientTarget = new double[ValbeTro_Image_Size][ValbeTro_Image_Size];
+	double[][] FourierPhaseCoefficientTarget = new double[ValbeTro_Image_Size][ValbeTro_Image_Size];
 	Point[] TargetSignificantCoefficients = null;
 	public BufferedImage TargetImage_ColourScheme = null;
 	public ColorHistogram TargetColourHistogram = null;
@@ -97,8 +97,8 @@ public class E25 extends Experiment implements TextureGenProblemForm {
 		// With a single tree the red channel is read, overriding whatever default strategy was
 		// last set; the setting is static and so also affects later conversions elsewhere.
 		double[][] img = PSDExtensions.ImageToDouble2D(texind.Rendering, null);
-		double[][] imgFT_a = new double[128][128];
-		double[][] imgFT_o = new double[128][128];
+		double[][] imgFT_a = new double[ValbeTro_Image_Size][ValbeTro_Image_Size];
+		double[][] imgFT_o = new double[ValbeTro_Image_Size][ValbeTro_Image_Size];
 		FourierAnalysis.f_ImageFFTPowerPhase(img, imgFT_a, imgFT_o);
 		Point[] sigs = MatrixComparator.GetSortedPoints(imgFT_a, CoefficientCount, true);
 		double[] errsum = CoefficientMismatch(TargetSignificantCoefficients, sigs, FourierPowerCoefficientTarget,
