@@ -150,9 +150,8 @@ public abstract class TextureGenProblem extends GPProblem implements TextureGenP
 					b = FitToChannelRange(input.GetD());
 				}
 
-				// Index 1 is assumed to be Y; a change during evaluation means another thread
-				// shares Current_Pos.
-				if (Current_Pos[1] != yPos)
+				// A change of Y during evaluation means another thread shares Current_Pos.
+				if (Current_Pos[CoordinateVariable.Y.ordinal()] != yPos)
 				{
 					state.output.fatal("WTF? Y value changed on it's own? Threading Issue!");
 				}

@@ -1,6 +1,6 @@
 package TextureGen;
 
 /**
- * No fields or methods yet; nothing in these files refers to it.
+ * Placeholder for the detail window's Fitness tab; nothing uses it yet.
  */
 public class TextureWindowDetailFitnessComponent {}
