@@ -71,7 +71,10 @@ public class ParameterDatabase
 	}
 
 	/** An int; the third argument is the default when the key is absent. */
-	public int getIntWithDefault(Parameter p, Parameter d, int defaultValue) { return (int) getDoubleWithDefault(p, d, defaultValue); }
+	public int getIntWithDefault(Parameter p, Parameter d, int defaultValue)
+	{
+		return (int) getDoubleWithDefault(p, d, defaultValue);
+	}
 
 	/** A number; the third argument is the default when the key is absent. */
 	public double getDoubleWithDefault(Parameter p, Parameter d, double defaultValue)
