@@ -251,8 +251,10 @@ public class TextureWindow extends JFrame implements EvolutionStateBindable {
 			}			
 		}
 		
-		// Needed because components were swapped after the window was laid out.
-		revalidate();
+		// Needed because components were swapped after the window was laid out. Refresh runs on the
+		// evolution thread, so the panel's revalidate leaves the layout to the event thread; laying
+		// out the frame here could deadlock with a spinner's text field updating there.
+		ItemPanel.revalidate();
 		repaint();
 	}
 	
