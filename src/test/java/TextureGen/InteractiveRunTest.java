@@ -24,13 +24,14 @@ class InteractiveRunTest
 {
 	@TempDir Path out;
 
-	/** Waits until the run is parked in WaitForUser at the given generation. */
+	/** Waits until the run is parked in WaitForUser at the given generation (it may wait elsewhere on the way). */
 	static void AwaitUser(Thread run, int generation) throws InterruptedException
 	{
 		for (int i = 0; i < 400; i++)
 		{
 			EvolutionState s = LastRunStatistics.State;
-			if (run.getState() == Thread.State.WAITING && s != null && s.generation == generation) return;
+			boolean parked = Arrays.stream(run.getStackTrace()).anyMatch(e -> e.getMethodName().equals("WaitForUser"));
+			if (run.getState() == Thread.State.WAITING && parked && s != null && s.generation == generation) return;
 			Thread.sleep(50);
 		}
 		fail("the run did not wait for the user at generation " + generation);
